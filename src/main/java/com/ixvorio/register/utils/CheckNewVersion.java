@@ -17,7 +17,6 @@ import com.ixvorio.register.activation.hx.base.Constant;
 import com.ixvorio.register.activation.hx.methods.ReActionMethod;
 import com.ixvorio.register.activation.hx.methods.RequestAddHeader;
 import com.ixvorio.register.activation.hx.utils.ActivityManagerUtil;
-import com.ixvorio.register.activation.hx.utils.ActivityManagerUtils;
 import com.ixvorio.register.activation.hx.utils.FileUtil;
 import com.ixvorio.register.activation.hx.utils.LogUtils;
 import com.ixvorio.register.base.Constants;
@@ -345,7 +344,7 @@ public class CheckNewVersion {
                                                             @Override
                                                             public void onClick(LemonHelloView view, LemonHelloInfo info, LemonHelloAction action) {
                                                                 view.hide();
-                                                                ActivityManagerUtils.getInstance().finishAllActivity();
+                                                                ActivityManagerUtil.getAppManager().finishAllActivity();
                                                             }
                                                         }))
                                                         .addAction(new LemonHelloAction("重新下载", Color.RED, new LemonHelloActionDelegate() {

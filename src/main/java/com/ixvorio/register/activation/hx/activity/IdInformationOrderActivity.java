@@ -223,6 +223,11 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
             case R.id.idissuing_rl:
                 SetFocus(idissuing_et);
                 break;
+            case R.id.starttime_tv:
+            case R.id.endtime_tv:
+            case R.id.idbirthday_tv:
+                choosetime(v, TimeUtil.getStringDateShort3());
+                break;
             case R.id.idmain_iv:
                 if(ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){

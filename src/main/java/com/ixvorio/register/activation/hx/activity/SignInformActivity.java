@@ -76,7 +76,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
             type = "1";
         }
         if (type.equals("1")) {
-            phonenumber = Constant.PHONE;
+            phonenumber = Constant.JHPHONE;
             pageLoading();
         } else if (type.equals("2")) {
             if (extraintent != null) {

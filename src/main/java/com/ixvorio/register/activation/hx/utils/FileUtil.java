@@ -1,0 +1,74 @@
+package com.ixvorio.register.activation.hx.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 文件工具：new FileUtil(dir, name) names the file dir/name under the external storage, making
+ * the folder.
+ */
+public class FileUtil {
+
+    private final File file;
+
+    /**
+     * @param dirName  the folder under the external storage, e.g. "hx/register/image"
+     * @param fileName the file's name, e.g. "x.jpg"
+     */
+    public FileUtil(String dirName, String fileName) {
+        File dir = new File(Environment.getExternalStorageDirectory(), dirName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        file = new File(dir, fileName);
+    }
+
+    public String getFilePath() {
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * @return true when the external storage is mounted and writable
+     */
+    public static boolean isSDCardEnable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Deletes the file at path if it is a file.
+     *
+     * @return true when it was deleted
+     */
+    public static boolean deleteFile(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        File f = new File(path);
+        return f.isFile() && f.delete();
+    }
+
+    /**
+     * Deletes what is at path: a file, or a folder with everything in it.
+     *
+     * @return true when nothing is left at path
+     */
+    public static boolean deleteDirectory(String path) {
+        if (path == null || path.isEmpty()) {
+            return false;
+        }
+        return delete(new File(path));
+    }
+
+    private static boolean delete(File f) {
+        if (f.isDirectory()) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
+            }
+        }
+        return f.delete() || !f.exists();
+    }
+}

@@ -1,0 +1,68 @@
+package com.ixvorio.register.activation.hx.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ThumbnailUtils;
+
+/**
+ * 图片工具
+ */
+public class PhotoUtil {
+
+    /**
+     * Loads the picture at path as a thumbnail of width x height (decoded at a reduced size, then
+     * cropped to fit). A view not yet laid out (width or height 0) gets the picture at a reduced
+     * size.
+     *
+     * @return the thumbnail, or null when the file is not a picture
+     */
+    public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        if (width > 0 && height > 0) {
+            int be = Math.min(options.outWidth / width, options.outHeight / height);
+            sample = be < 1 ? 1 : be;
+        } else {
+            // not laid out yet: at most about 1024 pixels on the long side
+            int be = Math.max(options.outWidth, options.outHeight) / 1024;
+            sample = be < 1 ? 1 : be;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height,
+                ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+    }
+
+    /**
+     * @return the picture scaled down by scale in each direction (scale 2: half the width and
+     *         height), or null for null
+     */
+    public static Bitmap Bitmap2Small(Bitmap bitmap, int scale) {
+        if (bitmap == null) {
+            return null;
+        }
+        if (scale <= 1) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(1f / scale, 1f / scale);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * @return the picture at path at full size, or null when it is not a picture
+     */
+    public static Bitmap GetBitmapByPath(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixvorio.register.bean;
+
+/**
+ * 接口返回的公共部分：结果码与提示信息
+ */
+public class BaseBean {
+
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,122 @@
+// Stand-in for the LemonHello dialog library's dialog window (net.lemonsoft.lemonhello): a platform AlertDialog, written from the app's callers.
+package net.lemonsoft.lemonhello;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+
+/**
+ * The shown dialog. With one action its button is the positive one; with two, the first is the
+ * negative and the second the positive; with three, negative, neutral and positive. A tap calls
+ * the action's delegate and leaves the dialog open: the delegate closes it with hide(). The
+ * dialog cannot be cancelled with Back or a tap outside.
+ */
+public class LemonHelloView {
+
+    private static final int[] TWO = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
+    private static final int[] THREE = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL,
+            DialogInterface.BUTTON_POSITIVE};
+
+    private final Context context;
+    private final LemonHelloInfo info;
+    private AlertDialog dialog;
+
+    LemonHelloView(Context context, LemonHelloInfo info) {
+        this.context = context;
+        this.info = info;
+    }
+
+    void show() {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setCancelable(false);
+        if (info.getTitle() != null && !info.getTitle().isEmpty()) {
+            builder.setTitle(info.getTitle());
+        }
+        if (info.getContent() != null && !info.getContent().isEmpty()) {
+            builder.setMessage(info.getContent());
+        }
+        final List<LemonHelloAction> actions = info.getActions();
+        final int[] places = places(actions.size());
+        for (int i = 0; i < actions.size(); i++) {
+            // a listener is needed for the button to exist; the real one is set after show()
+            switch (places[i]) {
+                case DialogInterface.BUTTON_NEGATIVE:
+                    builder.setNegativeButton(actions.get(i).getTitle(), null);
+                    break;
+                case DialogInterface.BUTTON_NEUTRAL:
+                    builder.setNeutralButton(actions.get(i).getTitle(), null);
+                    break;
+                default:
+                    builder.setPositiveButton(actions.get(i).getTitle(), null);
+                    break;
+            }
+        }
+        dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        for (int i = 0; i < actions.size(); i++) {
+            final LemonHelloAction action = actions.get(i);
+            Button button = dialog.getButton(places[i]);
+            if (button == null) {
+                continue;
+            }
+            if (action.getTitleColor() != LemonHelloAction.DEFAULT_COLOR) {
+                button.setTextColor(action.getTitleColor());
+            }
+            // replaces the dialog's own listener, which would close it on every tap
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (action.getDelegate() == null) {
+                        hide();
+                        return;
+                    }
+                    try {
+                        action.getDelegate().onClick(LemonHelloView.this, info, action);
+                    } catch (FileNotFoundException e) {
+                        Log.e("LemonHelloView", "action failed", e);
+                    }
+                }
+            });
+        }
+    }
+
+    private static int[] places(int count) {
+        if (count == 1) {
+            return new int[]{DialogInterface.BUTTON_POSITIVE};
+        }
+        return count == 2 ? TWO : THREE;
+    }
+
+    /**
+     * Closes the dialog.
+     */
+    public void hide() {
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // the window's activity is already gone
+                Log.w("LemonHelloView", e);
+            }
+        }
+    }
+
+    /**
+     * @return the platform dialog, or null when it was not shown
+     */
+    public AlertDialog getDialog() {
+        return dialog;
+    }
+}
