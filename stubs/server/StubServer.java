@@ -38,11 +38,14 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -168,10 +171,23 @@ public class StubServer implements HttpHandler {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
-        // the first TLS provider: the JDK's, or Conscrypt where Robolectric installs it first (the JDK's
-        // then fails to set up its named groups)
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        // the first TLS provider that works in this JVM: where Robolectric installs Conscrypt first, the
+        // JDK's own TLS fails to set up (its named groups), and Conscrypt serves
+        SSLContext ssl = null;
+        for (Provider p : Security.getProviders("SSLContext.TLS")) {
+            try {
+                SSLContext c = SSLContext.getInstance("TLS", p);
+                c.init(kmf.getKeyManagers(), null, null);
+                c.createSSLEngine();
+                ssl = c;
+                break;
+            } catch (Throwable e) {
+                // try the next provider
+            }
+        }
+        if (ssl == null) {
+            throw new IllegalStateException("no TLS provider works");
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[]{http, https, open}) {
             s.createContext("/", this);
@@ -193,7 +209,11 @@ public class StubServer implements HttpHandler {
             byte[] body = readAll(ex.getRequestBody());
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
-            String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            URI uri = ex.getRequestURI();
+            // a request target such as "//api/user/..." parses as an authority followed by a path
+            String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
+                    + uri.getRawPath();
+            path = path.replaceAll("/{2,}", "/");
             synchronized (this) {
                 reply = route(ex, ex.getLocalAddress().getPort() == 13000 ? "open" : host, path, body);
             }
@@ -241,23 +261,24 @@ public class StubServer implements HttpHandler {
             if (!signed) {
                 return ams(401, "签名校验失败", null);
             }
-            switch (host.equals("ams.example") || host.equals("backend.example") ? path : host + path) {
-                case "/api/uploadFileSas":
+            switch (key) {
+                case "ams.example/api/uploadFileSas":
+                case "backend.example/api/uploadFileSas":
                 case "api.service.example/api/uploadFileSas":
                     return uploadFile(query, parts);
-                case "/api/user/getSvcNumAndCardInfo":
+                case "ams.example/api/user/getSvcNumAndCardInfo":
                     return cardInfo(json(text));
-                case "/api/user/appCanLocalUpload":
+                case "ams.example/api/user/appCanLocalUpload":
                     return ams(200, "成功", obj("uploadConfig", Integer.parseInt(appValue("uploadConfig"))));
-                case "/api/user/openUserReservation":
+                case "ams.example/api/user/openUserReservation":
                     return openReservation(json(text));
-                case "/api/user/chackCustcertnoSas":
+                case "ams.example/api/user/chackCustcertnoSas":
                     return checkCertNo(json(text));
-                case "/api/faceComparisonSasNew":
+                case "backend.example/api/faceComparisonSasNew":
                     return faceComparison(json(text));
-                case "/api/faceVerify":
+                case "backend.example/api/faceVerify":
                     return faceVerify(json(text));
-                case "/api/user/submitOrderReservation":
+                case "backend.example/api/user/submitOrderReservation":
                     return submitOrder(json(text), false);
                 case "api.service.example/api/uploadHandWriting":
                     return handWriting(query, parts);
