@@ -49,7 +49,8 @@ public class PhotoPopWindow {
         mPopupWindow.setBackgroundDrawable(cd);
 
         //显示位置
-        View rootView = ((Activity) mContext).getWindow().getDecorView();
+        View rootView = ((Activity) mContext).getLayoutInflater().inflate(R.layout
+                .activity_idinformatiionocrtow, null);
         mPopupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
         // Dims the host window to half opacity, and the dismiss listener sets it back to 1.
