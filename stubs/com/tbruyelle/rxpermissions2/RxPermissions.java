@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,8 @@ public class RxPermissions {
         List<String> unrequested = new ArrayList<>();
         RequestFragment fragment = null;
         for (String name : permissions) {
-            if (activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
+            // before Android 6 every permission of the manifest is granted at install
+            if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
                 answers.add(Observable.just(new Permission(name, true, false)));
                 continue;
             }
@@ -61,7 +63,8 @@ public class RxPermissions {
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, TAG).commitNow();
+            manager.beginTransaction().add(fragment, TAG).commit();
+            manager.executePendingTransactions();
         }
         return fragment;
     }

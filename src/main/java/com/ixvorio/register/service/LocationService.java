@@ -12,17 +12,15 @@ import com.baidu.location.LocationClientOption;
 public class LocationService {
 
     /**
-     * One location client for the app, so the static setLocationOption reaches the one that
-     * start() starts.
+     * The location client of the app's one LocationService (BaseApplication creates it), static
+     * so that setLocationOption reaches the client that start() starts.
      */
     private static LocationClient client = null;
 
     public LocationService(Context locationContext) {
         synchronized (LocationService.class) {
-            if (client == null) {
-                client = new LocationClient(locationContext);
-                client.setLocOption(getDefaultLocationClientOption());
-            }
+            client = new LocationClient(locationContext);
+            client.setLocOption(getDefaultLocationClientOption());
         }
     }
 
