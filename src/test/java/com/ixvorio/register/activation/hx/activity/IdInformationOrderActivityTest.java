@@ -12,10 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -32,9 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Random;
 
 import server.StubServer;
 
@@ -174,6 +191,66 @@ public class IdInformationOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The plain-camera path (OPPO): the system camera's picture is watermarked, compressed and uploaded. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void plainCameraPicturesAreWatermarkedAndCompressed() throws Exception {
+        ShadowBuild.setManufacturer("OPPO");
+        open("17000000303", "89860170000003031592");
+        // a small dark picture keeps its size: the watermark shows at the bottom left
+        Bitmap front = systemCamera(R.id.uploadidmain_btn, 640, 480);
+        assertTrue(brightPixels(front, 0, front.getHeight() - 30, front.getWidth() / 2, front.getHeight()) > 20);
+        assertEquals(0, brightPixels(front, 0, 0, front.getWidth(), front.getHeight() - 60));
+        // a large noisy picture is scaled down until its JPEG takes at most 150 KB
+        systemCamera(R.id.uploadidother_btn, 2000, 1500);
+        assertEquals("20360301", text(R.id.endtime_tv));
+    }
+
+    /** The system camera writes its picture to the screen's output uri; gives the picture as uploaded. */
+    private Bitmap systemCamera(int button, int width, int height) throws Exception {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            shown.dismiss();
+        }
+        activity.findViewById(button).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the FileProvider's "external" root is the external storage
+        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF202020);
+        Random random = new Random(7);
+        for (int y = 0; y < height / 2 && width > 1000; y++) {
+            for (int x = 0; x < width; x++) {
+                picture.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
+            }
+        }
+        OutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the upload", () -> alertWith("上传成功") != null);
+        ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
+        InputStream in = new FileInputStream(file);
+        for (int b = in.read(); b >= 0; b = in.read()) {
+            uploaded.write(b);
+        }
+        in.close();
+        assertTrue(uploaded.size() <= 150 * 1024);
+        return BitmapFactory.decodeByteArray(uploaded.toByteArray(), 0, uploaded.size());
+    }
+
+    /** How many pixels of the area are clearly lighter than the dark picture. */
+    private static int brightPixels(Bitmap bitmap, int left, int top, int right, int bottom) {
+        int count = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                count += Color.red(bitmap.getPixel(x, y)) > 0x40 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test
