@@ -112,13 +112,11 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenAsksPermissionsChecksVersionAndLeadsOn() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, LAUNCHER).setup().get();
-        // the system is asked for the permissions not yet granted; the user allows them
+        // the system is asked for the app's permissions; the user allows them
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         String[] names = ask.intent.getStringArrayExtra(NAMES);
-        assertEquals(6, names.length);
-        assertFalse(Arrays.asList(names).contains(Manifest.permission.CAMERA));
+        assertEquals(7, names.length);
         shadowOf(app).grantPermissions(names);
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));

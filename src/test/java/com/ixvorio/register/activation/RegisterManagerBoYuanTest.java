@@ -79,6 +79,9 @@ public class RegisterManagerBoYuanTest {
 
         UploadPicActivity upload = Robolectric.buildActivity(UploadPicActivity.class,
                 nextStarted(UploadPicActivity.class.getName())).setup().get();
+        View card = upload.findViewById(R.id.ua_image_card);
+        assertTrue(card.getWidth() > 0);
+        assertEquals((int) (card.getWidth() * 0.55151516f), card.getHeight());
         photograph(upload, R.id.ua_image_card, 1600, 1200);
         photograph(upload, R.id.ua_image_card_back, 900, 1600);
         upload.findViewById(R.id.ua_btn_next).performClick();
