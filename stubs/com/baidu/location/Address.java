@@ -10,7 +10,6 @@ public class Address {
     public final String town;
     public final String street;
     public final String streetNumber;
-    public final String address;
 
     Address(android.location.Address a) {
         country = a == null ? null : a.getCountryName();
@@ -21,6 +20,5 @@ public class Address {
         town = null;
         street = a == null ? null : a.getThoroughfare();
         streetNumber = a == null ? null : a.getSubThoroughfare();
-        address = a == null || a.getMaxAddressLineIndex() < 0 ? null : a.getAddressLine(0);
     }
 }

@@ -38,7 +38,7 @@ public class RxPermissions {
         for (String name : permissions) {
             // before Android 6 every permission of the manifest is granted at install
             if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
-                answers.add(Observable.just(new Permission(name, true, false)));
+                answers.add(Observable.just(new Permission(true, false)));
                 continue;
             }
             if (fragment == null) {
@@ -85,7 +85,7 @@ public class RxPermissions {
                     continue;
                 }
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subject.onNext(new Permission(permissions[i], granted,
+                subject.onNext(new Permission(granted,
                         shouldShowRequestPermissionRationale(permissions[i])));
                 subject.onComplete();
             }

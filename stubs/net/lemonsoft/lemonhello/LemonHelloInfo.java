@@ -34,12 +34,9 @@ public class LemonHelloInfo {
     }
 
     /**
-     * Adds a button; at most three (the dialog's negative, neutral and positive places).
+     * Adds a button; a dialog has one or two.
      */
     public LemonHelloInfo addAction(LemonHelloAction action) {
-        if (actions.size() == 3) {
-            throw new IllegalStateException("a dialog holds at most three actions");
-        }
         actions.add(action);
         return this;
     }

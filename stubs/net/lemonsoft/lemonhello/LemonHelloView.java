@@ -14,15 +14,13 @@ import java.util.List;
 
 /**
  * The shown dialog. With one action its button is the positive one; with two, the first is the
- * negative and the second the positive; with three, negative, neutral and positive. A tap calls
+ * negative and the second the positive. A tap calls
  * the action's delegate and leaves the dialog open: the delegate closes it with hide(). The
  * dialog cannot be cancelled with Back or a tap outside.
  */
 public class LemonHelloView {
 
     private static final int[] TWO = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE};
-    private static final int[] THREE = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL,
-            DialogInterface.BUTTON_POSITIVE};
 
     private final Context context;
     private final LemonHelloInfo info;
@@ -49,17 +47,11 @@ public class LemonHelloView {
         final List<LemonHelloAction> actions = info.getActions();
         final int[] places = places(actions.size());
         for (int i = 0; i < actions.size(); i++) {
-            // a listener is needed for the button to exist; the real one is set after show()
-            switch (places[i]) {
-                case DialogInterface.BUTTON_NEGATIVE:
-                    builder.setNegativeButton(actions.get(i).getTitle(), null);
-                    break;
-                case DialogInterface.BUTTON_NEUTRAL:
-                    builder.setNeutralButton(actions.get(i).getTitle(), null);
-                    break;
-                default:
-                    builder.setPositiveButton(actions.get(i).getTitle(), null);
-                    break;
+            // the real listener is set after show()
+            if (places[i] == DialogInterface.BUTTON_NEGATIVE) {
+                builder.setNegativeButton(actions.get(i).getTitle(), null);
+            } else {
+                builder.setPositiveButton(actions.get(i).getTitle(), null);
             }
         }
         dialog = builder.create();
@@ -68,9 +60,6 @@ public class LemonHelloView {
         for (int i = 0; i < actions.size(); i++) {
             final LemonHelloAction action = actions.get(i);
             Button button = dialog.getButton(places[i]);
-            if (button == null) {
-                continue;
-            }
             if (action.getTitleColor() != LemonHelloAction.DEFAULT_COLOR) {
                 button.setTextColor(action.getTitleColor());
             }
@@ -78,10 +67,6 @@ public class LemonHelloView {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (action.getDelegate() == null) {
-                        hide();
-                        return;
-                    }
                     try {
                         action.getDelegate().onClick(LemonHelloView.this, info, action);
                     } catch (FileNotFoundException e) {
@@ -96,7 +81,7 @@ public class LemonHelloView {
         if (count == 1) {
             return new int[]{DialogInterface.BUTTON_POSITIVE};
         }
-        return count == 2 ? TWO : THREE;
+        return TWO;
     }
 
     /**
@@ -111,12 +96,5 @@ public class LemonHelloView {
                 Log.w("LemonHelloView", e);
             }
         }
-    }
-
-    /**
-     * @return the platform dialog, or null when it was not shown
-     */
-    public AlertDialog getDialog() {
-        return dialog;
     }
 }

@@ -31,11 +31,9 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void initSdk(Context context, Bundle data, final FaceVerifyLoginListener listener) {
-        Object input = data == null ? null : data.getSerializable(INPUT_DATA);
+        InputData input = (InputData) data.getSerializable(INPUT_DATA);
         final WbFaceError error;
-        if (context == null || !(input instanceof InputData)) {
-            error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11000", "传入参数为空", "inputData is null");
-        } else if (isEmpty(((InputData) input).keyLicence)) {
+        if (isEmpty(input.keyLicence)) {
             error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11001", "传入keyLicence为空",
                     "keyLicence is empty");
         } else {

@@ -27,35 +27,25 @@ public class LocationService {
     /**
      * 注册定位监听
      */
-    public boolean registerListener(BDAbstractLocationListener listener) {
-        if (listener == null) {
-            return false;
-        }
+    public void registerListener(BDAbstractLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     /**
      * 注销定位监听
      */
     public void unregisterListener(BDAbstractLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     /**
      * 设置定位参数；定位中则先停止，新参数在下次start时生效
      */
-    public static boolean setLocationOption(LocationClientOption option) {
-        if (option == null || client == null) {
-            return false;
-        }
+    public static void setLocationOption(LocationClientOption option) {
         if (client.isStarted()) {
             client.stop();
         }
         client.setLocOption(option);
-        return true;
     }
 
     /**

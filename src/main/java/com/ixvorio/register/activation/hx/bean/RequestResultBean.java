@@ -22,7 +22,7 @@ public class RequestResultBean {
     }
 
     public void setMsg(String msg) {
-        this.msg = msg == null ? "" : msg;
+        this.msg = msg;
     }
 
     /**
@@ -33,11 +33,6 @@ public class RequestResultBean {
     }
 
     public void setDatas(String datas) {
-        this.datas = datas == null ? "" : datas;
-    }
-
-    @Override
-    public String toString() {
-        return "RequestResultBean{code=" + code + ", msg='" + msg + "', datas=" + datas + "}";
+        this.datas = datas;
     }
 }

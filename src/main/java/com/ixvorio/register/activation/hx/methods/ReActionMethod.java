@@ -38,9 +38,6 @@ public class ReActionMethod {
      * Makes the remembered call again.
      */
     public void reAction() {
-        if (target == null || methodName == null) {
-            return;
-        }
         ifAction = true;
         try {
             Method method = findMethod(target.getClass());

@@ -37,30 +37,28 @@ public class FileUtil {
 
     /**
      * Deletes the file at path if it is a file.
-     *
-     * @return true when it was deleted
      */
-    public static boolean deleteFile(String path) {
+    public static void deleteFile(String path) {
         if (path == null || path.isEmpty()) {
-            return false;
+            return;
         }
         File f = new File(path);
-        return f.isFile() && f.delete();
+        if (f.isFile()) {
+            f.delete();
+        }
     }
 
     /**
      * Deletes what is at path: a file, or a folder with everything in it.
-     *
-     * @return true when nothing is left at path
      */
-    public static boolean deleteDirectory(String path) {
+    public static void deleteDirectory(String path) {
         if (path == null || path.isEmpty()) {
-            return false;
+            return;
         }
-        return delete(new File(path));
+        delete(new File(path));
     }
 
-    private static boolean delete(File f) {
+    private static void delete(File f) {
         if (f.isDirectory()) {
             File[] children = f.listFiles();
             if (children != null) {
@@ -69,6 +67,6 @@ public class FileUtil {
                 }
             }
         }
-        return f.delete() || !f.exists();
+        f.delete();
     }
 }

@@ -7,13 +7,8 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    /** Debug lines are written while this is true. */
-    public static boolean isDebug = true;
-
     public static void d(String tag, String msg) {
-        if (isDebug) {
-            Log.d(tag, String.valueOf(msg));
-        }
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {

@@ -51,9 +51,6 @@ public class PhotoUtil {
         if (bitmap == null) {
             return null;
         }
-        if (scale <= 1) {
-            return bitmap;
-        }
         Matrix matrix = new Matrix();
         matrix.postScale(1f / scale, 1f / scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -25,9 +25,6 @@ public class UriUtils {
      * @return the picture at uri, or null when it cannot be read
      */
     public static Bitmap decodeUriAsBitmap(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
         InputStream in = null;
         try {
             in = context.getContentResolver().openInputStream(uri);

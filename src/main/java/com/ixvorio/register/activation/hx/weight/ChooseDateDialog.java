@@ -15,7 +15,7 @@ public class ChooseDateDialog {
      * @param ymd 初始日期 {年, 月(1-12), 日}
      * @param chooseDateInterface 确定时回调 {年, 月(1-12), 日}
      */
-    public DatePickerDialog createDialog(Context context, String[] ymd, final ChooseDateInterface chooseDateInterface) {
+    public void createDialog(Context context, String[] ymd, final ChooseDateInterface chooseDateInterface) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -34,6 +34,5 @@ public class ChooseDateDialog {
             }
         }, year, month, day);
         dialog.show();
-        return dialog;
     }
 }

@@ -29,10 +29,6 @@ public class SignatureView extends View {
     private boolean isSign = false;
     private signatureActionInterface mInterface;
 
-    public SignatureView(Context context) {
-        this(context, null);
-    }
-
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = Math.max(2, (int) (3 * getResources().getDisplayMetrics().density));

@@ -20,9 +20,6 @@ public class BitmapUtils {
      * 文件内容的 Base64 (无换行); 文件不存在或读取失败时抛出 IOException
      */
     public static String loadBase64FromFile(String path) throws IOException {
-        if (path == null || path.length() == 0) {
-            throw new IOException("图片路径为空");
-        }
         InputStream in = new FileInputStream(new File(path));
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

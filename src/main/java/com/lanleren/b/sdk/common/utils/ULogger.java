@@ -7,17 +7,15 @@ import android.util.Log;
  */
 public class ULogger {
 
-    public static boolean enable = true;
-
     public static void d(String tag, String msg) {
-        if (enable) Log.d(tag, String.valueOf(msg));
+        Log.d(tag, String.valueOf(msg));
     }
 
     public static void w(String tag, String msg) {
-        if (enable) Log.w(tag, String.valueOf(msg));
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        if (enable) Log.e(tag, String.valueOf(msg));
+        Log.e(tag, String.valueOf(msg));
     }
 }

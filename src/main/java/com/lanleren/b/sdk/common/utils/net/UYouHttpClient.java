@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.lanleren.b.sdk.common.utils.ULogger;
 
@@ -49,17 +48,9 @@ public abstract class UYouHttpClient {
     }
 
     /**
-     * 请求前检查: 回调对象, 上下文, 接口名, 网络. 不通过时返回 false (能回调时回调错误).
+     * 请求前检查网络. 不通过时回调错误并返回 false.
      */
     protected boolean checkBeforeRequest(Context ctx, HttpRequest httpRequest, int requestCode, String serviceName) {
-        if (httpRequest == null) {
-            ULogger.e("UHttp", "HttpRequest 为空: " + serviceName);
-            return false;
-        }
-        if (ctx == null || TextUtils.isEmpty(serviceName)) {
-            onError(httpRequest, requestCode, "请求参数错误");
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) ctx.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

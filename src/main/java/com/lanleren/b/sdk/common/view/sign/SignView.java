@@ -24,10 +24,6 @@ public class SignView extends View {
     private float lastY;
     private boolean painted;
 
-    public SignView(Context context) {
-        this(context, null);
-    }
-
     public SignView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

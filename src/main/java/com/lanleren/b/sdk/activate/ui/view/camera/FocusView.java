@@ -14,10 +14,6 @@ public class FocusView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public FocusView(Context context) {
-        this(context, null);
-    }
-
     public FocusView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
