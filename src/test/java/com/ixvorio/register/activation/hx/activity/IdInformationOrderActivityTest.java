@@ -230,6 +230,9 @@ public class IdInformationOrderActivityTest {
         OutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
+        // a device sets up its native JNI constants at boot; the test host does it on first use, which
+        // must not be the screen's two threads decoding the picture at once
+        BitmapFactory.decodeFile(file.getPath());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the upload", () -> alertWith("上传成功") != null);
         ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
