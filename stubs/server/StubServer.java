@@ -687,17 +687,8 @@ public class StubServer implements HttpHandler {
     }
 
     private static boolean transIdValid(String transid) {
-        if (transid.length() != 28 || !transid.startsWith(TRANS_PREFIX) || !transid.matches("\\d+")) {
-            return false;
-        }
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-        f.setLenient(false);
-        try {
-            f.parse(transid.substring(10, 24));
-            return true;
-        } catch (ParseException e) {
-            return false;
-        }
+        return transid.length() == 28 && transid.startsWith(TRANS_PREFIX) && transid.matches("\\d+")
+                && parses("yyyyMMddHHmmss", transid.substring(10, 24));
     }
 
     // ---- rules shared by several endpoints ----
@@ -753,10 +744,12 @@ public class StubServer implements HttpHandler {
     }
 
     private static boolean isDate(String s) {
-        if (!s.matches("\\d{8}")) {
-            return false;
-        }
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        return s.matches("\\d{8}") && parses("yyyyMMdd", s);
+    }
+
+    /** Whether s is a real date and time in the pattern (no 20240230). */
+    private static boolean parses(String pattern, String s) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
         f.setLenient(false);
         try {
             f.parse(s);
@@ -925,11 +918,7 @@ public class StubServer implements HttpHandler {
 
     private static String digest(String algorithm, String s) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", x));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -938,6 +927,10 @@ public class StubServer implements HttpHandler {
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] b) {
         StringBuilder hex = new StringBuilder();
         for (byte x : b) {
             hex.append(String.format("%02x", x));

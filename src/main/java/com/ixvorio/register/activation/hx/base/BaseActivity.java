@@ -26,8 +26,6 @@ import net.lemonsoft.lemonhello.LemonHelloInfo;
 import net.lemonsoft.lemonhello.LemonHelloView;
 import net.lemonsoft.lemonhello.interfaces.LemonHelloActionDelegate;
 
-import org.xutils.ex.HttpException;
-
 import java.io.File;
 import java.net.ConnectException;
 
@@ -132,13 +130,7 @@ public class BaseActivity extends Activity {
      * @param throwable error information
      */
     public void handleError(Throwable throwable) {
-        final String text;
-        if (throwable instanceof ConnectException) {
-            text = "请检查网络连接";
-        } else {
-            // HttpException and everything else
-            text = "网络错误";
-        }
+        final String text = throwable instanceof ConnectException ? "请检查网络连接" : "网络错误";
         LogUtils.e("handleError", String.valueOf(throwable));
         showToast(text);
         final ReActionMethod retry = method;
