@@ -1,12 +1,10 @@
 package com.ixvorio.register.activation.hx.activity;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,23 +22,9 @@ import org.xutils.x;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
-/** What the hx screens' tests share: waiting for the requests, finding dialogs, making pictures. */
+/** What the hx screens' tests share: finding dialogs, making pictures (waiting is Screens.waitFor). */
 public class HxTestSupport {
-
-    /** Runs the main looper until the condition holds (the requests run on other threads). */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
-    }
 
     /** The shown alert whose title or message contains text, or null. */
     public static AlertDialog alertWith(String text) {

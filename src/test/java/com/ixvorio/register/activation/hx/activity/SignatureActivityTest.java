@@ -1,7 +1,7 @@
 package com.ixvorio.register.activation.hx.activity;
 
+import static com.ixvorio.register.Screens.waitFor;
 import static com.ixvorio.register.activation.hx.activity.HxTestSupport.stroke;
-import static com.ixvorio.register.activation.hx.activity.HxTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
