@@ -122,6 +122,8 @@ public class StubServer implements HttpHandler {
     private JsonObject boyuCard;
     private int boyuStep;
     private int boyuImages;
+    /** The image count at the last face report: later uploads (the signature) lead on to createCustInfo. */
+    private int boyuReported;
 
     private static final int BOYU_CHECKED = 1, BOYU_CERT = 2, BOYU_LIVING = 3, BOYU_CUST = 4;
 
@@ -641,7 +643,7 @@ public class StubServer implements HttpHandler {
                 boyuImages++;
                 return sdk(200, "上传成功", obj("imageId", "B" + (++seq)));
             case "checkCertNumAndCarNum":
-                if (boyuStep != BOYU_CHECKED || boyuImages < 2) {
+                if ((boyuStep != BOYU_CHECKED && boyuStep != BOYU_LIVING) || boyuImages < 2) {
                     return sdk(409, "请先上传身份证正反面", null);
                 }
                 boyuStep = BOYU_CERT;
@@ -650,11 +652,13 @@ public class StubServer implements HttpHandler {
                 if (boyuStep != BOYU_CERT && boyuStep != BOYU_LIVING) {
                     return sdk(409, "请先完成证件校验", null);
                 }
+                // The code is in the encrypted body: after any report the certificate check can run
+                // again (a failed face check) and the signature can be uploaded (a passed one).
                 boyuStep = BOYU_LIVING;
-                boyuImages = 0;
+                boyuReported = boyuImages;
                 return sdk(200, "已记录", new JsonObject());
             case "createCustInfo":
-                if (boyuStep != BOYU_LIVING || boyuImages < 1) {
+                if (boyuStep != BOYU_LIVING || boyuImages <= boyuReported) {
                     return sdk(409, "请先完成人脸核身并上传签名", null);
                 }
                 boyuStep = BOYU_CUST;

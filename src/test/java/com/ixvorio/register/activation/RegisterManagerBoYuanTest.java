@@ -53,6 +53,7 @@ public class RegisterManagerBoYuanTest {
 
     private static final String NUMBER = "17000000500";
     private static final String ICCID = "89860170000005001740";
+    private static final String LICENCE_REFUSED = "人脸核身初始化失败: 传入keyLicence为空";
 
     @BeforeClass
     public static void server() {
@@ -84,15 +85,25 @@ public class RegisterManagerBoYuanTest {
         assertEquals((int) (card.getWidth() * 0.55151516f), card.getHeight());
         photograph(upload, R.id.ua_image_card, 1600, 1200);
         photograph(upload, R.id.ua_image_card_back, 900, 1600);
-        upload.findViewById(R.id.ua_btn_next).performClick();
+        View next = upload.findViewById(R.id.ua_btn_next);
+        next.performClick();
         waitFor("the certificate check and the face-verification licence",
                 () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("人脸核身初始化失败: 传入keyLicence为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(LICENCE_REFUSED, ShadowToast.getTextOfLatestToast());
 
-        // behind the refused licence: a passed face check is reported, which leads on to signing
+        // behind the refused licence: a failed face check is reported; Next runs the certificate
+        // check and the face step again
         Method report = UploadPicActivity.class.getDeclaredMethod("reportLivingCode",
                 String.class, String.class, String.class, String.class);
         report.setAccessible(true);
+        report.invoke(upload, "66660015", "比对失败", "", NUMBER);
+        waitFor("the failed face check's report", next::isEnabled);
+        ShadowToast.reset();
+        next.performClick();
+        waitFor("the certificate check again", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(LICENCE_REFUSED, ShadowToast.getTextOfLatestToast());
+
+        // a passed face check is reported, which leads on to signing
         report.invoke(upload, "8888", "活体检测通过", "", NUMBER);
         AtomicReference<Intent> toSign = new AtomicReference<>();
         waitFor("the signing screen", () -> {
