@@ -24,7 +24,6 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
-    private boolean delivered;
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -72,19 +71,15 @@ public class LocationClient {
             return;
         }
         started = true;
-        delivered = false;
         LocationManager manager = manager();
-        String[] providers = option.openGps
-                ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
-                : new String[]{LocationManager.NETWORK_PROVIDER};
         Location last = null;
-        for (String provider : providers) {
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 Location known = manager.getLastKnownLocation(provider);
                 if (known != null && (last == null || known.getTime() > last.getTime())) {
                     last = known;
                 }
-                manager.requestLocationUpdates(provider, Math.max(option.scanSpan, 1000), 0, updates, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, option.scanSpan, 0, updates, Looper.getMainLooper());
             } catch (SecurityException | IllegalArgumentException e) {
                 // No location permission or no such provider: this provider gives no fix.
             }
@@ -104,13 +99,8 @@ public class LocationClient {
     }
 
     private void fix(final Location location) {
-        if (!started || (delivered && option.scanSpan < 1000)) {
+        if (!started) {
             return;
-        }
-        delivered = true;
-        if (option.scanSpan < 1000) {
-            // One fix only: no more updates, the client stays started until stop().
-            manager().removeUpdates(updates);
         }
         // The Geocoder may block on the network, so the address is looked up off the main thread.
         new Thread() {

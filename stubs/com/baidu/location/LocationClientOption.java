@@ -3,13 +3,11 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    boolean openGps;
     boolean isNeedAddress;
     int scanSpan;
 
-    /** Whether satellite fixes are used beside network fixes. */
+    /** Satellite fixes are always used beside network fixes. */
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     /** Whether each fix carries its address (from the Geocoder). */
@@ -17,7 +15,7 @@ public class LocationClientOption {
         this.isNeedAddress = isNeedAddress;
     }
 
-    /** Milliseconds between fixes; below 1000 the client delivers one fix only. */
+    /** Milliseconds between fixes. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }

@@ -1,14 +1,12 @@
 // Stand-in for the LemonBubble progress-bubble library (net.lemonsoft.lemonbubble): one progress or message window on the platform's dialogs, written from the app's callers.
 package net.lemonsoft.lemonbubble;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 /**
  * Shows one bubble at a time: a new one replaces the one shown. The progress bubble stays until
@@ -42,7 +40,7 @@ public class LemonBubble {
                 dialog.setMessage(text);
                 dialog.setCancelable(cancelable);
                 dialog.setCanceledOnTouchOutside(false);
-                replace(context, dialog);
+                replace(dialog);
             }
         });
     }
@@ -82,9 +80,7 @@ public class LemonBubble {
                         .setIcon(icon)
                         .setMessage(text)
                         .create();
-                if (!replace(context, dialog)) {
-                    return;
-                }
+                replace(dialog);
                 MAIN.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -99,25 +95,15 @@ public class LemonBubble {
         });
     }
 
-    private static boolean replace(Context context, Dialog dialog) {
+    private static void replace(Dialog dialog) {
         dismiss(current);
-        current = null;
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return false;
-        }
         dialog.show();
         current = dialog;
-        return true;
     }
 
     private static void dismiss(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // the window's activity is already gone
-                Log.w("LemonBubble", e);
-            }
+            dialog.dismiss();
         }
     }
 

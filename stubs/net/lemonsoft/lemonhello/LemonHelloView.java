@@ -32,6 +32,8 @@ public class LemonHelloView {
     }
 
     void show() {
+        // A finished screen shows no dialog, e.g. the install prompt that comes 300 ms after the
+        // app has exited for the installer.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
@@ -89,12 +91,7 @@ public class LemonHelloView {
      */
     public void hide() {
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (IllegalArgumentException e) {
-                // the window's activity is already gone
-                Log.w("LemonHelloView", e);
-            }
+            dialog.dismiss();
         }
     }
 }

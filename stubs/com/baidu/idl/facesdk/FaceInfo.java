@@ -7,10 +7,4 @@ public class FaceInfo {
     public int mWidth;
     public int mCenter_x;
     public int mCenter_y;
-
-    public FaceInfo(int width, int centerX, int centerY) {
-        this.mWidth = width;
-        this.mCenter_x = centerX;
-        this.mCenter_y = centerY;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the face-verification service SDK (com.webank.facelight.api.WbCloudFaceVerifySdk).
-// A plain stand-in: initSdk checks the input and the licence. No licence key is made here, so the licence
+// A plain stand-in: initSdk checks the licence. No licence key is made here, so the licence
 // check always refuses and init ends in onLoginFailed with a licence error; verification is then never
 // started; startWbFaceVerifySdk, which needs a successful init, answers with a "not initialised" error.
 package com.webank.facelight.api;
@@ -31,15 +31,8 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void initSdk(Context context, Bundle data, final FaceVerifyLoginListener listener) {
-        InputData input = (InputData) data.getSerializable(INPUT_DATA);
-        final WbFaceError error;
-        if (isEmpty(input.keyLicence)) {
-            error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11001", "传入keyLicence为空",
-                    "keyLicence is empty");
-        } else {
-            error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11002", "传入keyLicence不可用",
-                    "licence check refused: no licence key available");
-        }
+        final WbFaceError error = new WbFaceError(WbFaceError.WBFaceErrorDomainParams, "11002", "传入keyLicence不可用",
+                "licence check refused: no licence key available");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -57,10 +50,6 @@ public class WbCloudFaceVerifySdk {
                 listener.onFinish(new WbFaceVerifyResult(false, null, null, null, null, error));
             }
         });
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
     }
 
     public interface FaceVerifyLoginListener {

@@ -1,11 +1,12 @@
 // Stand-in for com.google.android.gms.appindexing.AppIndex (App Indexing): reports the start and end of viewing a page.
 package com.google.android.gms.appindexing;
 
-import android.util.Log;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+/**
+ * No Play services run here, so nothing is reported.
+ */
 public final class AppIndex {
 
     public static final Api API = new Api();
@@ -14,20 +15,12 @@ public final class AppIndex {
 
     public static class IndexApi {
 
-        private static final String TAG = "AppIndex";
-
-        /** Records that the user began the action; only a connected client reports it. */
+        /** Records that the user began the action. */
         public void start(GoogleApiClient client, Action action) {
-            if (client.isConnected()) {
-                Log.d(TAG, "start " + action);
-            }
         }
 
-        /** Records that the user ended the action; only a connected client reports it. */
+        /** Records that the user ended the action. */
         public void end(GoogleApiClient client, Action action) {
-            if (client.isConnected()) {
-                Log.d(TAG, "end " + action);
-            }
         }
     }
 }

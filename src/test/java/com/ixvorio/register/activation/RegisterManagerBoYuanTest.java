@@ -53,7 +53,7 @@ public class RegisterManagerBoYuanTest {
 
     private static final String NUMBER = "17000000500";
     private static final String ICCID = "89860170000005001740";
-    private static final String LICENCE_REFUSED = "人脸核身初始化失败: 传入keyLicence为空";
+    private static final String LICENCE_REFUSED = "人脸核身初始化失败: 传入keyLicence不可用";
 
     @BeforeClass
     public static void server() {

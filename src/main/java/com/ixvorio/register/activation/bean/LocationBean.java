@@ -1,7 +1,7 @@
 package com.ixvorio.register.activation.bean;
 
 /**
- * 定位信息：the fix and its address, handed to the activation SDK.
+ * 定位信息
  */
 public class LocationBean {
 

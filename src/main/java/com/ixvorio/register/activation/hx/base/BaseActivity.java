@@ -30,8 +30,7 @@ import java.io.File;
 import java.net.ConnectException;
 
 /**
- * @Description 基础Activity of MainActivity and the activation screens; each sets its own content
- * view.
+ * @Description 基础Activity
  */
 public class BaseActivity extends Activity {
 
@@ -140,9 +139,6 @@ public class BaseActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) {
-                    return;
-                }
                 LemonHello.getWarningHello(text, "是否重试？")
                         .addAction(new LemonHelloAction("取消", new LemonHelloActionDelegate() {
                             @Override

@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 全局变量：the values the screens hand on to each other during one registration.
- * Every String starts as "" (never null), so the readers may compare and concatenate freely.
+ * 全局变量
+ * Every String starts as "" (never null).
  */
 public class Constant {
 
     /**
-     * 请求签名密钥：read from the native tool; PhoneConfirmActivity sets it again on creation.
+     * 请求签名密钥
      */
     public static String secretKey = new libhxtool().getString();
 
     /**
-     * 人脸识别 licence: the face SDK's licence id and the licence file's name in the assets.
+     * 人脸识别授权
      */
     public static String licenseID = "ixvorio-register-face-android";
     public static String licenseFileName = "face-android.license";
@@ -29,7 +29,7 @@ public class Constant {
     public static String HXLX_ACCOUNT = "";
 
     /**
-     * 激活号码和ICCID (set by the phone lookup).
+     * 激活号码和ICCID
      */
     public static String JHPHONE = "";
     public static String JHICCID = "";
@@ -40,8 +40,7 @@ public class Constant {
     public static String PRODUCTNUMBER = "";
 
     /**
-     * 开卡信息 (getSvcNumAndCardInfo). The number fee starts at "0": a card without a lookup goes
-     * on to face liveness.
+     * 开卡信息
      */
     public static String NUMBERFEE = "0";
     public static String PRODUCTID = "";
@@ -51,19 +50,18 @@ public class Constant {
     public static String chnlCode = "";
 
     /**
-     * 是否允许上传本地图片 (appCanLocalUpload's uploadConfig), handed to the OCR camera.
+     * 是否允许上传本地图片
      */
     public static int CANLOCALUPLOADFLAG = 0;
 
     /**
-     * 活体照片：the best picture's name, and the ids of the two action pictures (set by face
-     * liveness before the notification screen reads them).
+     * 活体照片
      */
     public static String PICNAMEHAND = "";
     public static List<String> ACTIONID = new ArrayList<>();
 
     /**
-     * 签名：the customer's name, and the accepted signature ("1" once accepted, "0" not matching).
+     * 签名
      */
     public static String OLD_USER_NAME = "";
     public static String OLD_MSG = "";

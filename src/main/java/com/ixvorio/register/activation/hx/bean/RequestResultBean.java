@@ -1,7 +1,7 @@
 package com.ixvorio.register.activation.hx.bean;
 
 /**
- * 接口返回：{code, msg, datas}. datas is kept as its JSON text.
+ * 接口返回
  */
 public class RequestResultBean {
 

@@ -4,9 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * 重新执行的方法：remembers a call (object, method name, parameter types, arguments) so that it can
- * be made again, e.g. to retry a request after a network error. Once it has been made again,
- * getIfAction() is true, and the first call's callbacks know that a new call has taken over.
+ * 重新执行的方法
  */
 public class ReActionMethod {
 
@@ -40,8 +38,7 @@ public class ReActionMethod {
     public void reAction() {
         ifAction = true;
         try {
-            Method method = findMethod(target.getClass());
-            method.setAccessible(true);
+            Method method = target.getClass().getMethod(methodName, parameterTypes);
             method.invoke(target, args);
         } catch (NoSuchMethodException | IllegalAccessException e) {
             throw new IllegalStateException("cannot call " + methodName + " again", e);
@@ -52,16 +49,5 @@ public class ReActionMethod {
             }
             throw new IllegalStateException(cause);
         }
-    }
-
-    private Method findMethod(Class<?> cls) throws NoSuchMethodException {
-        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredMethod(methodName, parameterTypes);
-            } catch (NoSuchMethodException ignored) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchMethodException(cls.getName() + "." + methodName);
     }
 }

@@ -6,7 +6,7 @@ import com.ixvorio.register.activation.hx.md5.Encrypt;
 import org.xutils.http.RequestParams;
 
 /**
- * 添加自定义头部：token, timestamp and sign = MD5(secretKey + timestamp + body).
+ * 添加自定义头部
  */
 public class RequestAddHeader {
 

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * Activity栈管理：the screens that are open, so that one, all, or the whole app can be closed.
+ * Activity栈管理
  */
 public class ActivityManagerUtil {
 
@@ -75,7 +75,7 @@ public class ActivityManagerUtil {
     }
 
     /**
-     * 退出应用程序: closes every screen; the process ends when the system no longer needs it.
+     * 退出应用程序
      */
     public void AppExit(Context context) {
         finishAllActivity();

@@ -5,8 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * 文件工具：new FileUtil(dir, name) names the file dir/name under the external storage, making
- * the folder.
+ * 文件工具
  */
 public class FileUtil {
 

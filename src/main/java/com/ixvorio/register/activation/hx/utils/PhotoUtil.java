@@ -12,8 +12,7 @@ public class PhotoUtil {
 
     /**
      * Loads the picture at path as a thumbnail of width x height (decoded at a reduced size, then
-     * cropped to fit). A view not yet laid out (width or height 0) gets the picture at a reduced
-     * size.
+     * cropped to fit).
      *
      * @return the thumbnail, or null when the file is not a picture
      */
@@ -21,24 +20,10 @@ public class PhotoUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        if (width > 0 && height > 0) {
-            int be = Math.min(options.outWidth / width, options.outHeight / height);
-            sample = be < 1 ? 1 : be;
-        } else {
-            // not laid out yet: at most about 1024 pixels on the long side
-            int be = Math.max(options.outWidth, options.outHeight) / 1024;
-            sample = be < 1 ? 1 : be;
-        }
+        int be = Math.min(options.outWidth / width, options.outHeight / height);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
+        options.inSampleSize = be < 1 ? 1 : be;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-        if (bitmap == null || width <= 0 || height <= 0) {
-            return bitmap;
-        }
         return ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }

@@ -15,8 +15,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * 手写签名板：the strokes are drawn straight into a white picture of the view's size (round dots
- * along each finger move), which is what is shown and what is saved.
+ * 手写签名板
  */
 public class SignatureView extends View {
     //笔迹半径(px)
@@ -134,12 +133,7 @@ public class SignatureView extends View {
      * 保存签名为JPG
      */
     public void saveJPG_After(String filePath) {
-        Bitmap bitmap = signBitmap;
-        if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-        }
-        writeJpg(bitmap, filePath, 100);
+        writeJpg(signBitmap, filePath, 100);
     }
 
     /**
