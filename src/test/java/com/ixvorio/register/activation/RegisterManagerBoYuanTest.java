@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.lanleren.b.sdk.activate.ui.activity.SignActivity;
 import com.lanleren.b.sdk.activate.ui.activity.UProtocolActivity;
 import com.lanleren.b.sdk.activate.ui.activity.UploadPicActivity;
 import com.lanleren.b.sdk.activate.ui.view.camera.CameraActivity;
+import com.lanleren.b.sdk.common.utils.OnMultiClickHelper;
 import com.lanleren.b.sdk.common.view.crop.CropImageView;
 
 import java.awt.Color;
@@ -32,6 +34,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -98,6 +101,8 @@ public class RegisterManagerBoYuanTest {
         report.setAccessible(true);
         report.invoke(upload, "66660015", "比对失败", "", NUMBER);
         waitFor("the failed face check's report", next::isEnabled);
+        // the button ignores a second tap within a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnMultiClickHelper.MIN_CLICK_DELAY_TIME));
         ShadowToast.reset();
         next.performClick();
         waitFor("the certificate check again", () -> ShadowToast.getTextOfLatestToast() != null);
