@@ -125,6 +125,7 @@ public class StubServer implements HttpHandler {
     /** The image count at the last face report: later uploads (the signature) lead on to createCustInfo. */
     private int boyuReported;
 
+    /** In order: uploads and the certificate check run from the number check until createCustInfo. */
     private static final int BOYU_CHECKED = 1, BOYU_CERT = 2, BOYU_LIVING = 3, BOYU_CUST = 4;
 
     private static class Upload {
@@ -637,13 +638,13 @@ public class StubServer implements HttpHandler {
                 boyuImages = 0;
                 return sdk(200, "号码校验通过", obj("url", "http://api.example:13000/openForm/protocol?svcNumber=" + number));
             case "imgUpload":
-                if (boyuStep != BOYU_CHECKED && boyuStep != BOYU_LIVING) {
+                if (boyuStep < BOYU_CHECKED || boyuStep > BOYU_LIVING) {
                     return sdk(409, "请先完成号码校验", null);
                 }
                 boyuImages++;
                 return sdk(200, "上传成功", obj("imageId", "B" + (++seq)));
             case "checkCertNumAndCarNum":
-                if ((boyuStep != BOYU_CHECKED && boyuStep != BOYU_LIVING) || boyuImages < 2) {
+                if (boyuStep < BOYU_CHECKED || boyuStep > BOYU_LIVING || boyuImages < 2) {
                     return sdk(409, "请先上传身份证正反面", null);
                 }
                 boyuStep = BOYU_CERT;

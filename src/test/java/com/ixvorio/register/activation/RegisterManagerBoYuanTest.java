@@ -94,19 +94,16 @@ public class RegisterManagerBoYuanTest {
                 () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(LICENCE_REFUSED, ShadowToast.getTextOfLatestToast());
 
+        // Next once more: the certificate check runs again
+        nextAgain(next, "the certificate check's end");
+
         // behind the refused licence: a failed face check is reported; Next runs the certificate
         // check and the face step again
         Method report = UploadPicActivity.class.getDeclaredMethod("reportLivingCode",
                 String.class, String.class, String.class, String.class);
         report.setAccessible(true);
         report.invoke(upload, "66660015", "比对失败", "", NUMBER);
-        waitFor("the failed face check's report", next::isEnabled);
-        // the button ignores a second tap within a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnMultiClickHelper.MIN_CLICK_DELAY_TIME));
-        ShadowToast.reset();
-        next.performClick();
-        waitFor("the certificate check again", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(LICENCE_REFUSED, ShadowToast.getTextOfLatestToast());
+        nextAgain(next, "the failed face check's report");
 
         // a passed face check is reported, which leads on to signing
         report.invoke(upload, "8888", "活体检测通过", "", NUMBER);
@@ -136,6 +133,16 @@ public class RegisterManagerBoYuanTest {
         assertNotNull(nextStarted("com.ixvorio.register.activity.InformationConfirmActivity"));
         assertTrue(sign.isFinishing());
         assertEquals("1", lookUp(NUMBER, ICCID.substring(15)).getJSONObject("result").getString("actiatveStatus"));
+    }
+
+    /** Once {@code after} has ended, taps Next (it ignores a second tap within a second): the licence is refused again. */
+    private static void nextAgain(View next, String after) throws Exception {
+        waitFor(after, next::isEnabled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnMultiClickHelper.MIN_CLICK_DELAY_TIME));
+        ShadowToast.reset();
+        next.performClick();
+        waitFor("the certificate check again", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(LICENCE_REFUSED, ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the card (once the number check has passed it opens the SDK's camera), shoots, crops, uploads. */
