@@ -280,6 +280,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             upLoadFile(mHtPhotoName, fileUtil.getFilePath());
         } catch (IOException e) {
             e.printStackTrace();
+            ErrorTipDialog("人脸识别失败,是否要重新识别？");
         }
 
     }
@@ -292,6 +293,9 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
         int pho = 0;
         for (Map.Entry<String, String> entry : zString)
         {
+            if (entry.getKey().equals("bestImage0")) {
+                continue;
+            }
 
             pho = pho+10;
             Bitmap idCardBmp0 = base64ToBitmap(entry.getValue());
@@ -387,7 +391,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             @Override
             public void run() {
                 ifsuccess = false;
-                String url = "http://backend.example/api/uploadFileSas";
+                String url = "https://backend.example/api/uploadFileSas";
                 RequestParams params = new RequestParams(url);
                 params.setConnectTimeout(60 * 1000);
                 params.setReadTimeout(60 * 1000);
@@ -523,7 +527,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             public void run()
             {
                 ifsuccess = false;
-                String url = "http://backend.example/api/user/submitOrderReservation";
+                String url = "https://backend.example/api/user/submitOrderReservation";
                 RequestParams params = new RequestParams(url);
                 params.setCharset("UTF-8");
                 JSONObject json = new JSONObject();
@@ -599,7 +603,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             {
                 ifsuccess = false;
                 ifOutLimit = false;
-                String url = "http://backend.example/api/faceComparisonSasNew";
+                String url = "https://backend.example/api/faceComparisonSasNew";
                 RequestParams params = new RequestParams(url);
                 params.setCharset("UTF-8");
                 JSONObject json = new JSONObject();
@@ -666,6 +670,11 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
     {
         actionPicId = new ArrayList<>();
         upLoadActionSucc = new ArrayList<>();
+        if (photofileList.size() < 2) {
+            dismissWaitDialog();
+            ErrorTipDialog("信息提交失败,是否要重新识别？");
+            return;
+        }
         for(int i = 0;i < 2; i++)
         {
             Map<String, String> filefileMap = photofileList.get(i);
@@ -674,7 +683,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    String url = "http://backend.example/api/uploadFileSas";
+                    String url = "https://backend.example/api/uploadFileSas";
                     RequestParams params = new RequestParams(url);
                     params.setConnectTimeout(60 * 1000);
                     params.setReadTimeout(60 * 1000);
@@ -700,6 +709,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                                     upLoadActionSucc.add(true);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    upLoadActionSucc.add(false);
                                 }
                             } else {
                                 upLoadActionSucc.add(false);
@@ -741,6 +751,9 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             {
                 ErrorTipDialog("信息提交失败,是否要重新识别？");
             }
+        }
+        if (upLoadActionSucc.size() < 2) {
+            return;
         }
         filePath1 = new FileUtil("hx/register/image",mHtPhotoName + ".jpg").getFilePath();
         FileUtil.deleteFile(filePath1);
@@ -813,7 +826,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             @Override
             public void run()
             {
-                String url = "http://backend.example/api/faceVerify";
+                String url = "https://backend.example/api/faceVerify";
                 RequestParams params = new RequestParams(url);
                 params.setCharset("UTF-8");
                 com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
@@ -846,6 +859,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                     public void onError(Throwable throwable, boolean b)
                     {
                         LogUtils.d("ex------",throwable.toString());
+                        ErrorTipDialog("信息提交失败,是否要重新识别？");
                     }
                     @Override
                     public void onCancelled(CancelledException e) {
@@ -854,9 +868,9 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                     @Override
                     public void onFinished()
                     {
+                        dismissWaitDialog();
                         if(isIfsuccess)
                         {
-                            dismissWaitDialog();
                             smileTimerTwo();
                         }
                     }

@@ -55,6 +55,7 @@ import net.lemonsoft.lemonhello.interfaces.LemonHelloActionDelegate;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.util.IOUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -443,8 +444,9 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == 4){
             showTip();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -479,7 +481,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         setMethod(method);
         showWaiteWithText(getResources().getString(R.string.showwait));
         ifsuccess = false;
-        RequestParams params = new RequestParams("http://ams.example/api/uploadFileSas");
+        RequestParams params = new RequestParams("https://ams.example/api/uploadFileSas");
         params.setConnectTimeout(30000);
         params.setReadTimeout(30000);
         params.setMaxRetryCount(1);
@@ -582,6 +584,8 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissWaitDialog();
+                        showToast("上传失败");
                     }
                 }
             }
@@ -720,7 +724,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
 
         checksuccess = false;
         showWaiteWithText(getResources().getString(R.string.showwait));
-        RequestParams params = new RequestParams("http://ams.example/api/user/openUserReservation");
+        RequestParams params = new RequestParams("https://ams.example/api/user/openUserReservation");
         params.setCharset("UTF-8");
         JSONObject json = new JSONObject();
         try {
@@ -756,6 +760,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
             @Override
             public void onError(Throwable ex,boolean flag) {
                 LogUtils.d("ex------", ex.toString());
+                handleError(ex);
             }
 
             @Override
@@ -799,7 +804,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
      * */
     public void getOpenCardInfo(final String phone,final String cardNumber) {
         checksuccess = false;
-        RequestParams params = new RequestParams("http://ams.example/api/user/getSvcNumAndCardInfo");
+        RequestParams params = new RequestParams("https://ams.example/api/user/getSvcNumAndCardInfo");
         params.setCharset("UTF-8");
         JSONObject json = new JSONObject();
         try {
@@ -885,7 +890,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
     private void checkcard(final String IdNumber) {
         checksuccess = false;
         showWaiteWithText(getResources().getString(R.string.showwait));
-        RequestParams params = new RequestParams("http://ams.example/api/user/chackCustcertnoSas");
+        RequestParams params = new RequestParams("https://ams.example/api/user/chackCustcertnoSas");
         params.setCharset("UTF-8");
         JSONObject json = new JSONObject();
         try {
@@ -935,10 +940,11 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
             @Override
             public void run() {
                 super.run();
+                FileOutputStream out = null;
                 try {
                     //拿到拍摄的图片
                     Bitmap bitmap = PhotoUtil.GetBitmapByPath(filePath);
-                    FileOutputStream out = new FileOutputStream(filePath);
+                    out = new FileOutputStream(filePath);
                     //添加水印
                     Bitmap bitmap2 = ShuiYinImageUtil.drawTextToLeftBottom(IdInformationOrderActivity.this, bitmap, "仅用于示例实名认证 " + com.baidu.ocr.ui.util.TimeUtil.getShuiYinNowDate()+" "+ Constant.chnlCode, 6, Color.parseColor("#40FFFFFF"), 15, 0);
                     System.out.println("bitmap2.getRowBytes() * bitmap2.getHeight():" + bitmap2.getRowBytes() * bitmap2.getHeight() + "   " + bitmap2.getByteCount());
@@ -952,6 +958,8 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtil.closeQuietly(out);
                 }
             }
         }.start();

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -95,7 +94,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
         if (Constant.OLD_MSG.equals("1")) {
             isSignature = true;
             if (type.equals("1")) {
-                URL = "http://api.service.example/api/html/notificationSign"
+                URL = "https://api.service.example/api/html/notificationSign"
                         +"?userSign=" + Constant.OLD_USER_SIGN
                         +"&userSignTime=" + Constant.OLD_USER_SIGN_TIME;
 
@@ -157,6 +156,11 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
                 but_submit.setEnabled(false);
                 but_submit.setBackgroundColor(getResources().getColor(R.color.normal_color));
                 Bitmap waterBitmap = captureWebView(webview);
+                if (waterBitmap == null) {
+                    showToast("提交失败");
+                    setSubmitBtnBg();
+                    return;
+                }
                 String filename = System.currentTimeMillis() + ".jpg";
                 String filepath = saveBitmap(waterBitmap,filename);
                 upLoadFile(filename,filepath);
@@ -165,7 +169,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
     }
 
     private void pageLoading() {
-        URL = "http://api.service.example/api/html/notificationSign";
+        URL = "https://api.service.example/api/html/notificationSign";
         String timeStamp = String.valueOf(System.currentTimeMillis());
         System.out.println(timeStamp + "9999999999999999");
         String sign = Encrypt.MD5(Constant.secretKey + timeStamp);
@@ -181,7 +185,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
     private void pageLoadingTwo() {
         URLEncoder.encode(Constant.OLD_USER_NAME);
 
-        URL = "http://api.service.example/api/html/notificationSign";
+        URL = "https://api.service.example/api/html/notificationSign";
 
         Log.d("URL", URL);
         String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -219,11 +223,10 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
     }
 
     private String saveBitmap(Bitmap mBitmap,String filename) {
-        String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "hx/register/image";
+        String savePath = getFilesDir().getAbsolutePath();
         File filePic = new File(savePath, filename);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(filePic);
+        try (FileOutputStream fos = new FileOutputStream(filePic)) {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
@@ -238,7 +241,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
     public void upLoadFile(String filedname,String filepath) {
         showWaiteWithText(getResources().getString(R.string.showwait));
 
-        RequestParams urlparams = new RequestParams("http://api.service.example/api/uploadFileSas");
+        RequestParams urlparams = new RequestParams("https://api.service.example/api/uploadFileSas");
         urlparams.setConnectTimeout(30 * 1000);
         urlparams.setReadTimeout(30*1000);
         urlparams.setMaxRetryCount(1);
@@ -296,7 +299,7 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
     //提交订单
     private void submitOrder() {
         ifsuccess = false;
-        RequestParams urlparams = new RequestParams("http://api.service.example//api/user/submitOrderReservationPay");
+        RequestParams urlparams = new RequestParams("https://api.service.example//api/user/submitOrderReservationPay");
         urlparams.setCharset("UTF-8");
         JSONObject json = new JSONObject();
         try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -75,7 +74,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.right) {
             if (signatureView != null && signatureView.isSign()) {
                 fname = TimeUtil.getStringDateShort2() + "_" + Constant.JHPHONE + ".jpg";
-                String filepath_0 = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+                String filepath_0 = getFilesDir().getAbsolutePath() + File.separator;
                 filepath = filepath_0 + "hx/register/image" + File.separator + fname;
                 newfname = TimeUtil.getStringDateShort2() + "_N" + Constant.JHPHONE + ".jpg";
                 newfilepath = filepath_0 + "hx/register/image" + File.separator + newfname;
@@ -95,7 +94,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 ifsuccess = false;
-                RequestParams urlparams = new RequestParams("http://api.service.example/api/uploadHandWriting");
+                RequestParams urlparams = new RequestParams("https://api.service.example/api/uploadHandWriting");
                 urlparams.setConnectTimeout(30 * 1000);
                 urlparams.setReadTimeout(30 * 1000);
                 urlparams.setMaxRetryCount(1);

@@ -1,5 +1,6 @@
 package com.ixvorio.register.activation.hx.activity;
 
+import static com.ixvorio.register.Screens.busy;
 import static com.ixvorio.register.Screens.waitFor;
 import static com.ixvorio.register.activation.hx.activity.HxTestSupport.alertWith;
 import static com.ixvorio.register.activation.hx.activity.HxTestSupport.jpeg;
@@ -44,6 +45,7 @@ public class FaceLivenessExp2ActivityTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+        HxTestSupport.noCleartext();
     }
 
     private static FaceLivenessExp2Activity open(String phone, String orderId, boolean firstStart) {
@@ -83,6 +85,25 @@ public class FaceLivenessExp2ActivityTest {
         assertTrue(Constant.PICNAMEHAND.startsWith("H"));
         assertEquals(3, Constant.ACTIONID.size());
         assertEquals(Constant.PICNAMEHAND, Constant.ACTIONID.get(2));
+    }
+
+    @Test
+    public void aMissingActionPictureOrAFailedVerifyOfferToTryAgainWithoutTheSpinner() throws Exception {
+        // the best picture is no action picture: with one action picture the flow stops
+        FaceLivenessExp2Activity oneAction = open("17000000201", "HT0000000201", false);
+        HashMap<String, String> two = pictures();
+        two.remove("bestImage2");
+        oneAction.onLivenessCompletion(FaceStatusEnum.OK, "", two);
+        waitFor("the failed submission", () -> alertWith("信息提交失败") != null);
+        assertNull(shadowOf(oneAction).peekNextStartedActivity());
+        assertFalse(busy());
+
+        FaceLivenessExp2Activity unknown = open("17000000601", "HT0000000601", false);
+        Constant.PRODUCTNUMBER = "17000000999";
+        unknown.onLivenessCompletion(FaceStatusEnum.OK, "", pictures());
+        waitFor("the refused verify", () -> alertWith("号码不存在") != null);
+        assertNull(shadowOf(unknown).peekNextStartedActivity());
+        assertFalse(busy());
     }
 
     @Test

@@ -23,7 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** What the hx screens' tests share: finding dialogs, making pictures (waiting is Screens.waitFor). */
+/**
+ * What the hx screens' tests share: finding dialogs, making pictures, a network without cleartext
+ * (waiting is Screens.waitFor).
+ */
 public class HxTestSupport {
 
     /** The shown alert whose title or message contains text, or null. */
@@ -37,6 +40,12 @@ public class HxTestSupport {
             }
         }
         return null;
+    }
+
+    /** A network that carries no cleartext: plain HTTP goes to a proxy that isn't there. */
+    public static void noCleartext() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
     }
 
     /** A plain JPEG of one colour, as a camera or the face SDK would hand over. */
@@ -59,7 +68,7 @@ public class HxTestSupport {
     public static String uploadFacePicture(File dir, String fileName) throws Throwable {
         File file = new File(dir, fileName + ".jpg");
         writeJpeg(file.getPath(), 0xFF808080);
-        RequestParams params = new RequestParams("http://backend.example/api/uploadFileSas");
+        RequestParams params = new RequestParams("https://backend.example/api/uploadFileSas");
         params.setMultipart(true);
         params.addQueryStringParameter("fileName", fileName);
         params.addBodyParameter("fechType", "1");

@@ -64,6 +64,7 @@ public class IdInformationOrderActivityTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+        HxTestSupport.noCleartext();
     }
 
     @Before

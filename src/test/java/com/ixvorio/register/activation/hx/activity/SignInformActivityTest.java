@@ -45,11 +45,16 @@ public class SignInformActivityTest {
     /** Robolectric's WebView draws nothing; a device's capturePicture gives the page's picture. */
     @Implements(WebView.class)
     public static class CapturingWebView extends ShadowWebView {
+        /** False: a page with nothing drawn, whose picture has no size. */
+        static boolean drawn = true;
+
         @Implementation
         protected Picture capturePicture() {
             Picture picture = new Picture();
-            picture.beginRecording(320, 480);
-            picture.endRecording();
+            if (drawn) {
+                picture.beginRecording(320, 480);
+                picture.endRecording();
+            }
             return picture;
         }
     }
@@ -57,6 +62,7 @@ public class SignInformActivityTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+        HxTestSupport.noCleartext();
     }
 
     @Test
@@ -69,13 +75,14 @@ public class SignInformActivityTest {
         Constant.PICNAMEHAND = uploadFacePicture(dir, "best_17000000400");
         Constant.ACTIONID = Arrays.asList(uploadFacePicture(dir, "a_17000000400"),
                 uploadFacePicture(dir, "b_17000000400"));
+        int shared = dir.list().length;
 
         ActivityController<SignInformActivity> controller = Robolectric.buildActivity(SignInformActivity.class,
                 new Intent()).setup();
         SignInformActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webview);
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
-        assertEquals("http://api.service.example/api/html/notificationSign", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://api.service.example/api/html/notificationSign", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Encrypt.MD5(Constant.secretKey + headers.get("timestamp")), headers.get("sign"));
 
         activity.findViewById(R.id.but_submit).performClick();
@@ -92,17 +99,25 @@ public class SignInformActivityTest {
         waitFor("the accepted signature", pad::isFinishing);
 
         controller.pause().stop().restart().start().resume();
-        assertEquals("http://api.service.example/api/html/notificationSign?userSign=" + Constant.OLD_USER_SIGN
+        assertEquals("https://api.service.example/api/html/notificationSign?userSign=" + Constant.OLD_USER_SIGN
                 + "&userSignTime=" + Constant.OLD_USER_SIGN_TIME, shadowOf(webView).getLastLoadedUrl());
 
         activity.findViewById(R.id.but_submit).performClick();
         assertEquals("请阅读告知书后操作", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.ll_seen_agreement).performClick();
+        // a page with nothing to capture is not submitted, and Submit can be tapped again
+        CapturingWebView.drawn = false;
+        activity.findViewById(R.id.but_submit).performClick();
+        CapturingWebView.drawn = true;
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.but_submit).isEnabled());
         activity.findViewById(R.id.but_submit).performClick();
         assertFalse(activity.findViewById(R.id.but_submit).isEnabled());
         waitFor("the submitted order", activity::isFinishing);
         Intent confirm = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.ixvorio.register.activity.InformationConfirmActivity", confirm.getComponent().getClassName());
         assertTrue(activity.findViewById(R.id.but_submit).isEnabled());
+        // the signature and the signed page stay in the app's own storage
+        assertEquals(shared, dir.list().length);
     }
 }

@@ -34,6 +34,7 @@ public class SignatureActivityTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+        HxTestSupport.noCleartext();
     }
 
     @Before
