@@ -30,6 +30,7 @@ import com.ixvorio.register.activation.hx.base.Constant;
 import com.ixvorio.register.activity.PhoneConfirmActivity;
 import com.ixvorio.register.activity.PhoneQueryActivity;
 import com.ixvorio.register.base.Constants;
+import com.ixvorio.register.utils.CheckNewVersion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -186,6 +188,25 @@ public class MainActivityTest {
         StubServer.set("apk", null);
         tap(failed, "重新下载");
         installer(main);
+    }
+
+    @Test
+    public void anotherScreenShowsTheInstallPromptAndTheApplicationStartsTheInstaller() throws Exception {
+        // a package already downloaded, offered on another screen: the install prompt shows there
+        new File(apk).getParentFile().mkdirs();
+        Files.write(new File(apk).toPath(), new byte[]{1});
+        downloadedPackageSignedBy(OTHER);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        new CheckNewVersion(other).Check(2);
+        tap(waitForHello(), "确定");
+        waitFor("the install prompt", () -> hello() != null && "下载成功，请点击安装。".equals(title(hello())));
+
+        // from the application, not a screen, the installer opens in a new task
+        Files.write(new File(apk).toPath(), new byte[]{1});
+        downloadedPackageSignedBy(APP);
+        new CheckNewVersion(app).installApk(app, apk);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
     }
 
     @Test

@@ -360,7 +360,9 @@ public class PhoneConfirmActivity extends BaseActivity implements View.OnClickLi
     public void querySupplierActive(String phone,String iccid) {
 
         // Looks up the supplier and activation status. Its outcome sets supplier or errorMsg,
-        // which the next-step click reads.
+        // which the next-step click reads; an earlier lookup's outcome is cleared first.
+        supplier = "";
+        errorMsg = "";
         showWaiteWithText(getResources().getString(R.string.txt_please_wait));
         RequestParams params = new RequestParams(Constants.QUERYSUPPLIERACTIVE);
         params.setCharset("UTF-8");

@@ -1,5 +1,6 @@
 package com.ixvorio.register.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -190,11 +191,12 @@ public class CheckNewVersion {
                                                     // after granting the install permission.
                                                     if (AppExist(savepath)) {
                                                         LogUtil.d("AppExist");
+                                                        if (timer != null) timer.cancel();
                                                         timer = new Timer();
                                                         timer.schedule(new TimerTask() {
                                                             @Override
                                                             public void run() {
-                                                                ((MainActivity) mContext).runOnUiThread(new Runnable() {
+                                                                ((Activity) mContext).runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         showinstalldialog(savepath);
@@ -225,11 +227,12 @@ public class CheckNewVersion {
                                                             Log.d("savepath===versionName", savepath + "   " + versionName);
                                                             if (AppExist(savepath)) {
                                                                 LogUtil.d("AppExist");
+                                                                if (timer != null) timer.cancel();
                                                                 timer = new Timer();
                                                                 timer.schedule(new TimerTask() {
                                                                     @Override
                                                                     public void run() {
-                                                                        ((MainActivity)mContext).runOnUiThread(new Runnable() {
+                                                                        ((Activity) mContext).runOnUiThread(new Runnable() {
                                                                             @Override
                                                                             public void run() {
                                                                                 showinstalldialog(savepath);
@@ -293,6 +296,7 @@ public class CheckNewVersion {
                     @Override
                     public void onSuccess(File result) {
                         installApkComp(mContext, savepath);
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -436,7 +440,7 @@ public class CheckNewVersion {
         //判断是否是AndroidN以及更高的版本
         if (Build.VERSION.SDK_INT >= 24) {
             Log.w("w--------", "版本大于 N ，开始使用 fileProvider 进行安装");
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "com.ixvorio.register.fileprovider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {

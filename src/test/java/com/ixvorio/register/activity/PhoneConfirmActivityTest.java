@@ -99,6 +99,8 @@ public class PhoneConfirmActivityTest {
     @Test
     public void nextIsRefusedUntilTheCardCanBeActivated() throws Exception {
         PhoneConfirmActivity screen = openPhoneEntry();
+        // a card that can be activated first: its lookup does not carry over to the next card
+        typeCard(screen, "17000000113", "31296");
         String[][] cases = {
                 {"17000000101", "11074", "该号码正在激活中"},
                 {"17000000102", "21111", "该号码已激活"},
