@@ -159,6 +159,11 @@ public class ActivateRequester extends UYouHttpClient {
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    requestFailure(call, requestUrl, httpRequest, requestCode, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 String string = response.body().string();
                                 onSuccess(httpRequest, requestCode, string);
                             }

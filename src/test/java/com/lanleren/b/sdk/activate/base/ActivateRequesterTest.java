@@ -82,6 +82,7 @@ public class ActivateRequesterTest {
         assertTrue(TransactionUtil.checkTransId(transid));
         assertFalse(TransactionUtil.checkTransId("1" + transid.substring(1)));
         assertFalse(TransactionUtil.checkTransId(" "));
+        assertFalse(TransactionUtil.checkTransId(transid.substring(0, 12)));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class SignActivity extends ActivateBaseActivity {
             return;
         }
         // The button stays disabled while the request chain runs and is re-enabled in
-        // onHttpFinished().
+        // onHttpFinished(), or at once when no request is sent.
         nextButton.setEnabled(false);
         String signFile = signView.save();
         if (!TextUtils.isEmpty(signFile)) {
@@ -128,9 +128,11 @@ public class SignActivity extends ActivateBaseActivity {
                         jsonObject, buildRequestJson(), this);
             } catch (Exception e) {
                 showToast("图片转换错误, 请重试");
+                nextButton.setEnabled(true);
             }
         } else {
             showToast("图片获取失败, 请重试");
+            nextButton.setEnabled(true);
         }
     }
 

@@ -171,7 +171,16 @@ public class ActivateScreensTest {
         tap(next);
         assertEquals("请签名后提交", ShadowToast.getTextOfLatestToast());
 
+        // a pad with no size gives no picture: nothing is sent and Next can be tapped again
         draw(pad);
+        int right = pad.getRight();
+        int bottom = pad.getBottom();
+        pad.layout(pad.getLeft(), pad.getTop(), pad.getLeft(), pad.getTop());
+        tap(next);
+        assertEquals("图片获取失败, 请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(next.isEnabled());
+        pad.layout(pad.getLeft(), pad.getTop(), right, bottom);
+
         tap(next);
         assertFalse(next.isEnabled());
         waitFor("the refused upload", () -> "请先完成号码校验".equals(ShadowToast.getTextOfLatestToast()));

@@ -69,9 +69,9 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
             super.handleMessage(msg);
             if (msg != null) {
                 // Codes: 1 carries the decoded photo for cropping, 2 means capture or decoding
-                // failed, 3 carries the saved JPEG path, and 4 means saving failed and the camera
-                // comes back. The handler is created with the activity on the main thread, so
-                // worker threads post their results here.
+                // failed, 3 carries the saved JPEG path, and 4 means saving failed; after 2 and 4
+                // the camera comes back. The handler is created with the activity on the main
+                // thread, so worker threads post their results here.
                 switch (msg.what) {
                     case 1:
                         log("照片处理完毕: " + System.currentTimeMillis());
@@ -84,6 +84,7 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
                     case 2:
                         dismissProgress();
                         showToast("图片获取失败");
+                        showCameraView();
                         break;
                     case 3:
                         dismissProgress();
@@ -373,8 +374,7 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
                 }
 
                 File f = new File(file, picName);
-                try {
-                    FileOutputStream stream = new FileOutputStream(f);
+                try (FileOutputStream stream = new FileOutputStream(f)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
                     stream.close();
                     // Only the path leaves this thread, so the bitmap memory is released here.

@@ -53,6 +53,8 @@ public class TransactionUtil {
 		// the random suffix.
 		int index = 10;
 		int index1 = transid.length() - getRandomFourNum().length();
+		if (index1 < index)
+			return false;
 		String time = transid.substring(index, index1);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
