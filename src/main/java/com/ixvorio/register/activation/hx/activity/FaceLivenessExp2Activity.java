@@ -751,16 +751,13 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             {
                 ErrorTipDialog("信息提交失败,是否要重新识别？");
             }
-        }
-        if (upLoadActionSucc.size() < 2) {
-            return;
-        }
-        filePath1 = new FileUtil("hx/register/image",mHtPhotoName + ".jpg").getFilePath();
-        FileUtil.deleteFile(filePath1);
-        for(int del = 0; del < list.size(); del++)
-        {
-            filePath1 = new FileUtil("hx/register/image",list.get(del) + ".jpg").getFilePath();
+            filePath1 = new FileUtil("hx/register/image",mHtPhotoName + ".jpg").getFilePath();
             FileUtil.deleteFile(filePath1);
+            for(int del = 0; del < list.size(); del++)
+            {
+                filePath1 = new FileUtil("hx/register/image",list.get(del) + ".jpg").getFilePath();
+                FileUtil.deleteFile(filePath1);
+            }
         }
     }
 
