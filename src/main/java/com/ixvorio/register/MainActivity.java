@@ -83,8 +83,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initViews() {
-        registerBtn = (Button) findViewById(R.id.btn_login_service);
-        queryTv = (TextView) findViewById(R.id.btn_query);
+        registerBtn = findViewById(R.id.btn_login_service);
+        queryTv = findViewById(R.id.btn_query);
 
         registerBtn.setOnClickListener(this);
         queryTv.setOnClickListener(this);

@@ -114,60 +114,60 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
     }
 
     private void findviewbyid(){
-        idhold_ll = (LinearLayout) findViewById(R.id.idhold_ll);
-        idmain_ll = (LinearLayout) findViewById(R.id.idmain_ll);
-        idother_ll = (LinearLayout) findViewById(R.id.idother_ll);
-        endtime_ll = (LinearLayout) findViewById(R.id.endtime_ll);
-        starttime_ll = (LinearLayout) findViewById(R.id.starttime_ll);
-        contactphone_ll = (LinearLayout) findViewById(R.id.contactphone_ll);
+        idhold_ll = findViewById(R.id.idhold_ll);
+        idmain_ll = findViewById(R.id.idmain_ll);
+        idother_ll = findViewById(R.id.idother_ll);
+        endtime_ll = findViewById(R.id.endtime_ll);
+        starttime_ll = findViewById(R.id.starttime_ll);
+        contactphone_ll = findViewById(R.id.contactphone_ll);
 
-        account_next2_btn = (Button) findViewById(R.id.account_next2_btn);
+        account_next2_btn = findViewById(R.id.account_next2_btn);
         account_next2_btn.setOnClickListener(this);
 
-        endtime_tv = (TextView) findViewById(R.id.endtime_tv);
+        endtime_tv = findViewById(R.id.endtime_tv);
         endtime_tv.setOnClickListener(this);
-        starttime_tv = (TextView) findViewById(R.id.starttime_tv);
+        starttime_tv = findViewById(R.id.starttime_tv);
         starttime_tv.setOnClickListener(this);
-        address_ll = (LinearLayout) findViewById(R.id.address_ll);
+        address_ll = findViewById(R.id.address_ll);
         address_ll.setOnClickListener(this);
-        iv_return = (LinearLayout) findViewById(R.id.iv_return);
+        iv_return = findViewById(R.id.iv_return);
         iv_return.setOnClickListener(this);
 
-        idbirthday_tv = (TextView) findViewById(R.id.idbirthday_tv);
+        idbirthday_tv = findViewById(R.id.idbirthday_tv);
         idbirthday_tv.setOnClickListener(this);
 
-        idissuing_rl = (RelativeLayout) findViewById(R.id.idissuing_rl);
+        idissuing_rl = findViewById(R.id.idissuing_rl);
         idissuing_rl.setOnClickListener(this);
-        idusername_rl = (RelativeLayout) findViewById(R.id.idusername_rl);
+        idusername_rl = findViewById(R.id.idusername_rl);
         idusername_rl.setOnClickListener(this);
-        idnumber_rl = (RelativeLayout) findViewById(R.id.idnumber_rl);
+        idnumber_rl = findViewById(R.id.idnumber_rl);
         idnumber_rl.setOnClickListener(this);
-        idbirthday_rl = (RelativeLayout) findViewById(R.id.idbirthday_rl);
+        idbirthday_rl = findViewById(R.id.idbirthday_rl);
         idbirthday_rl.setOnClickListener(this);
-        idnation_rl = (RelativeLayout) findViewById(R.id.idnation_rl);
+        idnation_rl = findViewById(R.id.idnation_rl);
         idnation_rl.setOnClickListener(this);
-        idsex_rl = (RelativeLayout) findViewById(R.id.idsex_rl);
+        idsex_rl = findViewById(R.id.idsex_rl);
         idsex_rl.setOnClickListener(this);
 
-        idissuing_et = (EditText) findViewById(R.id.idissuing_et);
-        idnumber_et = (EditText) findViewById(R.id.idnumber_et);
-        idnation_et = (EditText) findViewById(R.id.idnation_et);
-        idsex_et = (EditText) findViewById(R.id.idsex_et);
-        address_et = (EditText) findViewById(R.id.address_et);
-        idusername_et = (EditText) findViewById(R.id.idusername_et);
-        contactphone_et = (EditText) findViewById(R.id.contactphone_et);
+        idissuing_et = findViewById(R.id.idissuing_et);
+        idnumber_et = findViewById(R.id.idnumber_et);
+        idnation_et = findViewById(R.id.idnation_et);
+        idsex_et = findViewById(R.id.idsex_et);
+        address_et = findViewById(R.id.address_et);
+        idusername_et = findViewById(R.id.idusername_et);
+        contactphone_et = findViewById(R.id.contactphone_et);
 
-        idother_iv = (ImageView) findViewById(R.id.idother_iv);
+        idother_iv = findViewById(R.id.idother_iv);
         idother_iv.setOnClickListener(this);
-        idmain_iv = (ImageView) findViewById(R.id.idmain_iv);
+        idmain_iv = findViewById(R.id.idmain_iv);
         idmain_iv.setOnClickListener(this);
-        idhold_iv = (ImageView) findViewById(R.id.idhold_iv);
+        idhold_iv = findViewById(R.id.idhold_iv);
         idhold_iv.setOnClickListener(this);
-        uploadidmain_btn = (Button) findViewById(R.id.uploadidmain_btn);
+        uploadidmain_btn = findViewById(R.id.uploadidmain_btn);
         uploadidmain_btn.setOnClickListener(this);
-        uploadidother_btn = (Button) findViewById(R.id.uploadidother_btn);
+        uploadidother_btn = findViewById(R.id.uploadidother_btn);
         uploadidother_btn.setOnClickListener(this);
-        uploadidhold_btn = (Button) findViewById(R.id.uploadidhold_btn);
+        uploadidhold_btn = findViewById(R.id.uploadidhold_btn);
         uploadidhold_btn.setOnClickListener(this);
     }
 

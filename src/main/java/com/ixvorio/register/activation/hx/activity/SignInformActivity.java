@@ -117,12 +117,12 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
 
     private void findviewbyid() {
         actionPicId = Constant.ACTIONID;
-        ll_seen_agreement = (LinearLayout) findViewById(R.id.ll_seen_agreement);
+        ll_seen_agreement = findViewById(R.id.ll_seen_agreement);
         ll_seen_agreement.setOnClickListener(this);
-        iv_selected = (ImageView) findViewById(R.id.iv_selected);
-        but_submit = (Button) findViewById(R.id.but_submit);
+        iv_selected = findViewById(R.id.iv_selected);
+        but_submit = findViewById(R.id.but_submit);
         but_submit.setOnClickListener(this);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         //页面数据加载
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);

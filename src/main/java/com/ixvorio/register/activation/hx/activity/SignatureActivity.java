@@ -59,8 +59,8 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         signatureView.setInterface(this);
         rl = findViewById(R.id.rl);
         tv =  findViewById(R.id.tv);
-        left = (Button) findViewById(R.id.left);
-        right = (Button) findViewById(R.id.right);
+        left = findViewById(R.id.left);
+        right = findViewById(R.id.right);
         left.setOnClickListener(this);
         right.setOnClickListener(this);
     }

@@ -171,13 +171,13 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ua_activity_custom_camera);
         // init view
-        takePhotoLayout = (LinearLayout) findViewById(R.id.ua_layout_take_photo);
-        cameraContainer = (ViewGroup) findViewById(R.id.ua_layout_camera_container);
-        cardImage = (ImageView) findViewById(R.id.ua_image_card);
-        cardBackImage = (ImageView) findViewById(R.id.ua_image_card_back);
-        focusView = (FocusView) findViewById(R.id.ua_view_focus_view);
-        cropLayout = (LinearLayout) findViewById(R.id.ua_layout_crop);
-        cropView = (CropImageView) findViewById(R.id.ua_view_crop_view);
+        takePhotoLayout = findViewById(R.id.ua_layout_take_photo);
+        cameraContainer = findViewById(R.id.ua_layout_camera_container);
+        cardImage = findViewById(R.id.ua_image_card);
+        cardBackImage = findViewById(R.id.ua_image_card_back);
+        focusView = findViewById(R.id.ua_view_focus_view);
+        cropLayout = findViewById(R.id.ua_layout_crop);
+        cropView = findViewById(R.id.ua_view_crop_view);
         cropButton = findViewById(R.id.ua_image_crop);
 
         findViewById(R.id.ua_image_close_crop).setOnClickListener(new View.OnClickListener() {
