@@ -37,7 +37,7 @@ public class RxPermissions {
         RequestFragment fragment = null;
         for (String name : permissions) {
             // before Android 6 every permission of the manifest is granted at install
-            if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED) {
                 answers.add(Observable.just(new Permission(true, false)));
                 continue;
             }

@@ -384,7 +384,7 @@ public class CheckNewVersion {
             return;
         }
         //如果Android的SDK版本大于或等于Android8.0 必须加上这个判断权限
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //如果允许安装第三方程序
             boolean installAllowed = context.getPackageManager().canRequestPackageInstalls();
             // From API 26 the user must allow this app to install unknown apps. Without that
@@ -438,7 +438,7 @@ public class CheckNewVersion {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //判断是否是AndroidN以及更高的版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.w("w--------", "版本大于 N ，开始使用 fileProvider 进行安装");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "com.ixvorio.register.fileprovider", file);

@@ -394,7 +394,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
                 }
             }
         }
-        if(requestCode ==101 ){
+        if(requestCode == REQUEST_CODE_TAKE_PICTURE){
             if(resultCode != RESULT_OK){
                 showToast("拍照失败");
                 String showphotoname = "";
@@ -442,7 +442,7 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             showTip();
             return true;
         }

@@ -170,7 +170,7 @@ public class BaseActivity extends Activity {
 
     /**
      * Takes a picture with the system camera into the file at path; the result comes to
-     * onActivityResult with request code 101.
+     * onActivityResult with REQUEST_CODE_TAKE_PICTURE.
      */
     public void turnCameraPicture(String path) {
         File file = new File(path);
@@ -180,7 +180,7 @@ public class BaseActivity extends Activity {
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

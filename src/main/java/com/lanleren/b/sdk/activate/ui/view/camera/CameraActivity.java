@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.lanleren.b.sdk.activate.R;
+import com.lanleren.b.sdk.activate.api.UActivateConstant;
 import com.lanleren.b.sdk.common.utils.BitmapUtils;
 import com.lanleren.b.sdk.common.utils.PermissionUtils;
 import com.lanleren.b.sdk.common.utils.PhoneUtils;
@@ -249,14 +250,14 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
 
         // Below Android 6.0 permissions are granted at install, so the camera starts at once.
         // Otherwise it starts here only when request returns true, or later in
-        // onRequestPermissionsResult under code 98, which must match.
+        // onRequestPermissionsResult under the same request code.
         if (
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                         PermissionUtils.request(this, new String[]{
                                         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 },
-                                98)
+                                UActivateConstant.CODE_PERMISSION_CAMERA)
                 ) {
             initCamera();
         }
@@ -288,7 +289,7 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 98) {
+        if (requestCode == UActivateConstant.CODE_PERMISSION_CAMERA) {
 
             boolean ok = true;
             // A single denial blocks the camera. An empty result array leaves ok true and starts
