@@ -75,11 +75,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkVersion() {
-        CheckNewVersion ua = new CheckNewVersion(MainActivity.this);
+        CheckNewVersion checkNewVersion = new CheckNewVersion(MainActivity.this);
         // 获取并设置上下文
-        ua.setApplicationContext(getApplicationContext());
-        ua.setOnUpDataListener(MainActivity.this);
-        ua.Check(1);
+        checkNewVersion.setApplicationContext(getApplicationContext());
+        checkNewVersion.setOnUpDataListener(MainActivity.this);
+        checkNewVersion.Check(1);
     }
 
     private void initViews() {

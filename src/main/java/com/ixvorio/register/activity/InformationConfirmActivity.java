@@ -35,7 +35,7 @@ public class InformationConfirmActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // Runs before any user input. The phone and ICCID come from Constant.JHPHONE and
         // Constant.JHICCID, which the previous screen's lookup set.
-        querySupplierActive();
+        updActivateStatus();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class InformationConfirmActivity extends BaseActivity implements View.OnC
     }
 
     //上报号码的激活状态
-    public void querySupplierActive() {
+    public void updActivateStatus() {
 
         showWaiteWithText(getResources().getString(R.string.txt_please_wait));
         RequestParams params = new RequestParams(Constants.UPDACTIVATESTATUS);
@@ -131,7 +131,7 @@ public class InformationConfirmActivity extends BaseActivity implements View.OnC
              */
             @Override
             public void onFinished() {
-                // Closes the dialog opened at the start of querySupplierActive, whether the
+                // Closes the dialog opened at the start of updActivateStatus, whether the
                 // request succeeded or failed.
                 dismissWaitDialog();
                 LogUtils.d("onFinished", "onFinished");

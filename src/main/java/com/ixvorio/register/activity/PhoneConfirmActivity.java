@@ -263,8 +263,8 @@ public class PhoneConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(BDLocation location,boolean isGCJ02) {
-        // Keeps only the latest fix. The coordinate-system flag is ignored.
+    public void onSuccess(BDLocation location,boolean isSuccess) {
+        // Keeps only the latest fix. The success flag is ignored.
         this.location = location;
     }
 

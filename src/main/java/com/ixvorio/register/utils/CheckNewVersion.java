@@ -123,9 +123,9 @@ public class CheckNewVersion {
                                 // a JSON-encoded string. Any missing key throws into the catch
                                 // below, and then no listener call and no dialog happen.
                                 try {
-                                    JSONObject js = new JSONObject(result);
-                                    JSONObject js2 = new JSONObject(js.getString("result"));
-                                    JSONObject sdkConfig = new JSONObject(js2.getString("SDK_CONFIG"));
+                                    JSONObject response = new JSONObject(result);
+                                    JSONObject config = new JSONObject(response.getString("result"));
+                                    JSONObject sdkConfig = new JSONObject(config.getString("SDK_CONFIG"));
                                     JSONObject boyu = new JSONObject(sdkConfig.getString("BOYU"));
                                     String custId = boyu.getString("custId");
                                     String employNo = boyu.getString("employNo");
@@ -133,7 +133,7 @@ public class CheckNewVersion {
                                     // change even when no update follows.
                                     Constant.HXLX = custId;
                                     Constant.HXLX_ACCOUNT = employNo;
-                                    JSONObject versions = new JSONObject(js2.getString("APP_VERSION"));
+                                    JSONObject versions = new JSONObject(config.getString("APP_VERSION"));
                                     JSONObject defaults = new JSONObject(versions.getString("default"));
                                     final String isForceUpdate = defaults.getString("isForceUpdate");//是否强制更新
                                     final String versionUrl = defaults.getString("versionUrl");//更新URL地址

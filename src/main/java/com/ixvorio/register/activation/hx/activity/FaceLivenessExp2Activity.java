@@ -89,7 +89,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
     private List<String> actionPicId;
     private List<Boolean> upLoadActionSucc;
     private AlertDialog.Builder alertDialog;
-    private String anticimessage = "人脸识别失败,是否要重新识别？";
+    private String comparisonMessage = "人脸识别失败,是否要重新识别？";
     private boolean ifOutLimit = false;
 
     private GoogleApiClient client;
@@ -288,10 +288,10 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
     private List<Map<String, String>> photofileList;
     private void get2ActionPhoto(HashMap<String, String> base64ImageCropMap) //获取2张动作活体照片
     {
-        Set<Map.Entry<String, String>> zString = base64ImageCropMap.entrySet();
+        Set<Map.Entry<String, String>> entries = base64ImageCropMap.entrySet();
         photofileList = new ArrayList<>();
         int pho = 0;
-        for (Map.Entry<String, String> entry : zString)
+        for (Map.Entry<String, String> entry : entries)
         {
             if (entry.getKey().equals("bestImage0")) {
                 continue;
@@ -311,10 +311,10 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                 outputBmp0.compress(Bitmap.CompressFormat.JPEG, 100, fosIdCard0);
                 fosIdCard0.close();
 
-                Map<String, String> filefileMap = new HashMap<>();
-                filefileMap.put("name", photoName);
-                filefileMap.put("path", fileUtil0.getFilePath());
-                photofileList.add(filefileMap);
+                Map<String, String> fileMap = new HashMap<>();
+                fileMap.put("name", photoName);
+                fileMap.put("path", fileUtil0.getFilePath());
+                photofileList.add(fileMap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -422,7 +422,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         LogUtils.e("onError", throwable.toString());
                     }
 
@@ -438,7 +438,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                             dismissWaitDialog();
                             ErrorTipDialog("人脸识别失败,是否要重新识别？");
                         } else {
-                            Anticipation();
+                            faceComparison();
                         }
                     }
                 });
@@ -554,7 +554,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                         }
                     }
                     @Override
-                    public void onError(Throwable throwable, boolean b)
+                    public void onError(Throwable throwable, boolean isOnCallback)
                     {
                         LogUtils.d("ex------",throwable.toString());
                         if (throwable instanceof HttpException)
@@ -594,7 +594,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
         }.start();
     }
 
-    private void Anticipation()
+    private void faceComparison()
     {
         new Thread()
         {
@@ -630,17 +630,17 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                         else if(resultBean.getCode() == 206)
                         {
                             ifOutLimit = true;
-                            anticimessage = "今日次数已用完，请明日再激活";
+                            comparisonMessage = "今日次数已用完，请明日再激活";
                         }
                         else
                         {
                             Log.d("==================", resultBean.getMsg() + "");
                             ifsuccess = false;
-                            anticimessage = resultBean.getMsg() +",是否要重新识别？";
+                            comparisonMessage = resultBean.getMsg() +",是否要重新识别？";
                         }
                     }
                     @Override
-                    public void onError(Throwable throwable, boolean b)
+                    public void onError(Throwable throwable, boolean isOnCallback)
                     {
                         LogUtils.d("ex------",throwable.toString());
                     }
@@ -655,7 +655,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                         {
                             Log.d("==================2", "==================2");
                             dismissWaitDialog();
-                            ErrorTipDialog(anticimessage);
+                            ErrorTipDialog(comparisonMessage);
                         }
                         else
                         {
@@ -677,9 +677,9 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
         }
         for(int i = 0;i < 2; i++)
         {
-            Map<String, String> filefileMap = photofileList.get(i);
-            final String filePath = filefileMap.get("path");
-            final String name = filefileMap.get("name");
+            Map<String, String> fileMap = photofileList.get(i);
+            final String filePath = fileMap.get("path");
+            final String name = fileMap.get("name");
             new Thread() {
                 @Override
                 public void run() {
@@ -717,7 +717,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             LogUtils.e("onError", throwable.toString());
                             upLoadActionSucc.add(false);
                         }
@@ -853,7 +853,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                         }
                     }
                     @Override
-                    public void onError(Throwable throwable, boolean b)
+                    public void onError(Throwable throwable, boolean isOnCallback)
                     {
                         LogUtils.d("ex------",throwable.toString());
                         ErrorTipDialog("信息提交失败,是否要重新识别？");

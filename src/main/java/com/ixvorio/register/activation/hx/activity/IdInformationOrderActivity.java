@@ -498,12 +498,12 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         LogUtils.d("path", pathSD);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable ex,boolean flag) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e("onError", ex.toString());
                 showToast("上传失败");
             }
@@ -754,11 +754,11 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         RequestAddHeader.addHeader("",json.toString(),params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable ex,boolean flag) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("ex------", ex.toString());
                 handleError(ex);
             }
@@ -818,11 +818,11 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         LogUtils.d("json.toString()------", json.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable ex,boolean flag) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("ex------", ex.toString());
                 handleError(ex);
             }
@@ -904,11 +904,11 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         LogUtils.d("json.toString()------", json.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable ex,boolean flag) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.d("ex------", ex.toString());
                 handleError(ex);
             }

@@ -74,10 +74,10 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.right) {
             if (signatureView != null && signatureView.isSign()) {
                 fname = TimeUtil.getStringDateShort2() + "_" + Constant.JHPHONE + ".jpg";
-                String filepath_0 = getFilesDir().getAbsolutePath() + File.separator;
-                filepath = filepath_0 + "hx/register/image" + File.separator + fname;
+                String filesDir = getFilesDir().getAbsolutePath() + File.separator;
+                filepath = filesDir + "hx/register/image" + File.separator + fname;
                 newfname = TimeUtil.getStringDateShort2() + "_N" + Constant.JHPHONE + ".jpg";
-                newfilepath = filepath_0 + "hx/register/image" + File.separator + newfname;
+                newfilepath = filesDir + "hx/register/image" + File.separator + newfname;
                 signatureView.saveJPG_After(filepath);
                 signatureView.bFactory(filepath, newfilepath);
                 upData();

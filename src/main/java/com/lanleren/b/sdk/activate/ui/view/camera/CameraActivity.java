@@ -130,10 +130,10 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
         int screenWidth = PhoneUtils.getScreenWidth(getContext());
         int screenHeight = screenWidth * 16 / 9;
 
-        ViewGroup.LayoutParams params1 = cameraContainer.getLayoutParams();
-        params1.height = screenHeight;
-        params1.width = screenWidth;
-        cameraContainer.setLayoutParams(params1);
+        ViewGroup.LayoutParams containerParams = cameraContainer.getLayoutParams();
+        containerParams.height = screenHeight;
+        containerParams.width = screenWidth;
+        cameraContainer.setLayoutParams(containerParams);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, screenHeight);
         params.gravity = Gravity.CENTER;
@@ -578,7 +578,7 @@ public class CameraActivity extends Activity implements SensorEventListener, Cam
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

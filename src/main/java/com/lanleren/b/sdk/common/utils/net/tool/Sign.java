@@ -5,16 +5,16 @@ package com.lanleren.b.sdk.common.utils.net.tool;
  */
 public class Sign {
 
-    public static String getSign(String transid, String keyStr, String orderId, String mobile) {
+    public static String getSign(String transid, String reqtime, String custid, String servername) {
         String sign = null;
         try {
-            // The first 10 characters of the uppercase MD5 of orderId, appended as the last signed
+            // The first 10 characters of the uppercase MD5 of custid, appended as the last signed
             // field.
-            String submitSign = MD5Encrypt.Encrypt(orderId).substring(0, 10);
-            // The sign is the lowercase MD5 of "transid|keyStr|orderId|mobile|submitSign". A null
+            String submitSign = MD5Encrypt.Encrypt(custid).substring(0, 10);
+            // The sign is the lowercase MD5 of "transid|reqtime|custid|servername|submitSign". A null
             // field is appended as the text "null".
-            sign = MD5Encrypt.Encrypt((new StringBuffer()).append(transid).append("|").append(keyStr)
-                    .append("|").append(orderId).append("|").append(mobile).append("|").append(submitSign)
+            sign = MD5Encrypt.Encrypt((new StringBuffer()).append(transid).append("|").append(reqtime)
+                    .append("|").append(custid).append("|").append(servername).append("|").append(submitSign)
                     .toString()).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class TransactionUtil {
 	/**
 	 * transid 前缀
 	 */
-	private static final String transSt = "6099075116";
+	private static final String TRANSID_PREFIX = "6099075116";
 
 	/**
 	 * 生成 transid: 前缀 + 时间戳 + 四位随机数
@@ -19,7 +19,7 @@ public class TransactionUtil {
 	 * @return
 	 */
 	public static String getTransid() {
-		return transSt + StringUtil.getTimeStamp()
+		return TRANSID_PREFIX + StringUtil.getTimeStamp()
 				+ getRandomFourNum();
 	}
 
@@ -47,7 +47,7 @@ public class TransactionUtil {
 		if (ValidateUtil.StrisNull(transid)) {
 			return false;
 		}
-		if (transid.indexOf(transSt)!=0)
+		if (transid.indexOf(TRANSID_PREFIX)!=0)
 			return false;
 		// 10 is the prefix length. getRandomFourNum() always returns 4 characters, so index1 drops
 		// the random suffix.
