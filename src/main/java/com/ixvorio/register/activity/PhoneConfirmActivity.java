@@ -400,37 +400,20 @@ public class PhoneConfirmActivity extends BaseActivity implements View.OnClickLi
                     // Reads the phone field when the reply arrives, not the phone that was sent.
                     Constant.JHPHONE = phoneEt.getText().toString().trim();
                     // A missing result becomes "-1", which matches no case below.
-                    String status = bean.getResult() == null ? "-1" : "";
-                   status = bean.getResult() == null ? status : bean.getResult().getActiatveStatus();
+                    String status = bean.getResult() == null ? "-1" : bean.getResult().getActiatveStatus();
                     // 激活状态：1 激活中，2 已激活，0/3 可激活
-                    int flag = -1;
-                    // Any status other than "0" to "3" leaves flag at -1. Nothing is shown and
-                    // supplier stays empty.
+                    // Any status other than "0" to "3" shows nothing, and supplier stays empty.
                     switch (status) {
-                        case "0":
-                            flag = 3;
-                            break;
                         case "1":
-                            flag = 0;
-                            break;
-                        case "2":
-                            flag = 1;
-                            break;
-                        case "3":
-                            flag = 2;
-                            break;
-                    }
-                    switch (flag) {
-                        case 0:
                             errorMsg = "该号码正在激活中";
                             showToast("该号码正在激活中");
                             break;
-                        case 1:
+                        case "2":
                             errorMsg = "该号码已激活";
                             showToast("该号码已激活");
                             break;
-                        case 2:
-                        case 3:
+                        case "3":
+                        case "0":
                             // Reached only when a result exists, since a null result gives status
                             // "-1".
                             iccidNumber = bean.getResult().getIccid();

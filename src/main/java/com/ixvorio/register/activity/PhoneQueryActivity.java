@@ -116,8 +116,7 @@ public class PhoneQueryActivity extends BaseActivity implements View.OnClickList
                 }
                 // Once the checks pass, the picture is redrawn, so another submit needs the new
                 // code typed in.
-                Bitmap bitmap01 = codeUtils.createBitmap();
-                codeImg.setImageBitmap(bitmap01);
+                codeImg.setImageBitmap(codeUtils.createBitmap());
                 querySupplierActive(phoneEt.getText().toString().trim(), iccidEt.getText().toString().trim());
                 break;
         }

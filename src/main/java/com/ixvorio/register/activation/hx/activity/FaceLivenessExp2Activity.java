@@ -217,8 +217,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
         } else if (status == FaceStatusEnum.Error_DetectTimeout ||
                 status == FaceStatusEnum.Error_LivenessTimeout ||
                 status == FaceStatusEnum.Error_Timeout) {
-            String str = "人脸识别采集超时,是否要重新识别？";
-            ErrorTipDialog(str);
+            ErrorTipDialog("人脸识别采集超时,是否要重新识别？");
         }
     }
 
@@ -273,8 +272,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             mHtPhotoName = TimeUtil.getStringDateShort2() + "_" + phone;
             FileUtil fileUtil = new FileUtil("hx/register/image", mHtPhotoName + ".jpg");
             File idCardImgFile = new File(fileUtil.getFilePath());
-            FileOutputStream fosIdCard = null;
-            fosIdCard = new FileOutputStream(idCardImgFile);
+            FileOutputStream fosIdCard = new FileOutputStream(idCardImgFile);
             outputBmp.compress(Bitmap.CompressFormat.JPEG, 80, fosIdCard);
             fosIdCard.close();
             upLoadFile(mHtPhotoName, fileUtil.getFilePath());
@@ -306,8 +304,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                 list.add(photoName);
                 FileUtil fileUtil0 = new FileUtil("hx/register/image", photoName + ".jpg");
                 File idCardImgFile0 = new File(fileUtil0.getFilePath());
-                FileOutputStream fosIdCard0 = null;
-                fosIdCard0 = new FileOutputStream(idCardImgFile0);
+                FileOutputStream fosIdCard0 = new FileOutputStream(idCardImgFile0);
                 outputBmp0.compress(Bitmap.CompressFormat.JPEG, 100, fosIdCard0);
                 fosIdCard0.close();
 
@@ -399,7 +396,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                 params.setMultipart(true);
                 params.addQueryStringParameter("fileName", fileName);
                 params.addBodyParameter("fechType", "1");
-                params.addBodyParameter("type", String.valueOf(3));
+                params.addBodyParameter("type", "3");
                 RequestAddHeader.addHeader("", "", params);
                 params.addBodyParameter("clientFile", new File(filePath), null);
                 LogUtils.d("path", filePath);
@@ -691,7 +688,7 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
                     params.setMultipart(true);
                     params.addQueryStringParameter("fileName", name);
                     params.addBodyParameter("fechType", "1");
-                    params.addBodyParameter("type", String.valueOf(3));
+                    params.addBodyParameter("type", "3");
                     RequestAddHeader.addHeader("", "", params);
                     params.addBodyParameter("clientFile", new File(filePath), null);
                     LogUtils.d("path", filePath);

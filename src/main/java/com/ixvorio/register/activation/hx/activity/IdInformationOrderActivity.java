@@ -492,10 +492,9 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
         params.addBodyParameter("type",String.valueOf(mPhotoType));
         params.addBodyParameter("orderId",orderid);
         RequestAddHeader.addHeader(GetToken(this),"",params);
-        String pathSD = filePath;
-        File file = new File(pathSD);
+        File file = new File(filePath);
         params.addBodyParameter("clientFile", file,null);
-        LogUtils.d("path", pathSD);
+        LogUtils.d("path", filePath);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
@@ -833,16 +832,13 @@ public class IdInformationOrderActivity extends BaseActivity  implements View.On
                     /**
                      * 删除图片
                      * */
-                    FileUtil fileUtil = new FileUtil("hx/register/image", mMainPhotoName + ".jpg");
-                    filePath = fileUtil.getFilePath();
+                    filePath = new FileUtil("hx/register/image", mMainPhotoName + ".jpg").getFilePath();
                     FileUtil.deleteFile(filePath);
 
-                    FileUtil fileUtili = new FileUtil("hx/register/image", mOtherPhotoName + ".jpg");
-                    filePath = fileUtili.getFilePath();
+                    filePath = new FileUtil("hx/register/image", mOtherPhotoName + ".jpg").getFilePath();
                     FileUtil.deleteFile(filePath);
 
-                    FileUtil fileUtilp = new FileUtil("hx/register/image", mHoldPhotoName + ".jpg");
-                    filePath = fileUtilp.getFilePath();
+                    filePath = new FileUtil("hx/register/image", mHoldPhotoName + ".jpg").getFilePath();
                     FileUtil.deleteFile(filePath);
                     Intent intent = new Intent(IdInformationOrderActivity.this,
                             FaceLivenessExp2Activity.class);

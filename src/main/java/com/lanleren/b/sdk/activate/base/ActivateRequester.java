@@ -114,14 +114,13 @@ public class ActivateRequester extends UYouHttpClient {
                             String transid = TransactionUtil.getTransid();
                             String reqtime = StringUtil.getEightTimeStamp();
                             String custid = "YOUR_CUST_ID";
-                            String servername = serviceName;
-                            String sign = Sign.getSign(transid, reqtime, custid, servername);
+                            String sign = Sign.getSign(transid, reqtime, custid, serviceName);
                             //param节点数据
                             param.put("transid", transid);
                             param.put("reqtime", reqtime);
                             param.put("remark", "");
                             param.put("custid", custid);
-                            param.put("servername", servername);
+                            param.put("servername", serviceName);
                             param.put("sign", sign);
                             //svc节点数据
                             svc.put("data", jsonData);

@@ -307,8 +307,7 @@ public class UploadPicActivity extends ActivateBaseActivity {
                                             similarity = result.getSimilarity();
                                             liveRate = result.getLiveRate();
                                         } else {
-                                            String message = "返回结果为空";
-                                            showToast(message);
+                                            showToast("返回结果为空");
                                             desc = "返回结果为空";
                                         }
                                         if (!TextUtils.isEmpty(similarity) && !TextUtils.isEmpty(liveRate)) {

@@ -33,8 +33,7 @@ public class TransactionUtil {
 		int randomNum = ra.nextInt(10000); // 四位随机数
 		// nextInt(10000) yields 0..9999; padding keeps it four characters, for example 42 becomes
 		// "0042".
-		String rs = String.format("%04d", randomNum);
-		return rs;
+		return String.format("%04d", randomNum);
 	}
 
 	/**
