@@ -51,7 +51,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** Jobs 1 and 2: the main screen, the version check and the update. */
+/** The main screen, the version check and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Job 5: the BoYuan activation SDK, from RegisterManager to the confirmation screen. */
+/** The BoYuan activation SDK, from RegisterManager to the confirmation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterManagerBoYuanTest {
 

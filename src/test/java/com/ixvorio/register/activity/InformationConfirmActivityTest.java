@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 10: the confirmation reports the card as activating and leads back to phone entry. */
+/** The confirmation reports the card as activating and leads back to phone entry. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationConfirmActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Job 4: registration from the main screen: the card lookup and where Next leads. */
+/** Registration from the main screen: the card lookup and where Next leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneConfirmActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 3: the status query from the main screen, its field checks and the status pages. */
+/** The status query from the main screen, its field checks and the status pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneQueryActivityTest {
 

@@ -27,7 +27,7 @@ public final class SdkTestSupport {
     }
 
     /**
-     * The app's lookup (job 4) of a card, on the stand-in's port 80: the server's BoYuan steps act on the BOYU
+     * The app's lookup of a card, on the stand-in's port 80: the server's BoYuan steps act on the BOYU
      * card looked up last.
      */
     public static JSONObject lookUp(String number, String iccid) throws Exception {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import server.StubServer;
 
 /**
- * Job 7: face liveness. The face SDK's licence is always refused, so each test begins behind it by
+ * Face liveness. The face SDK's licence is always refused, so each test begins behind it by
  * handing the screen a completed liveness with pictures, as the SDK would.
  */
 @RunWith(RobolectricTestRunner.class)

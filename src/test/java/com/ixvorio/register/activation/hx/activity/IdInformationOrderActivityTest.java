@@ -55,7 +55,7 @@ import java.util.Random;
 
 import server.StubServer;
 
-/** Job 6: ID entry, from the three ID photos to the reserved order and face liveness. */
+/** ID entry, from the three ID photos to the reserved order and face liveness. */
 @RunWith(RobolectricTestRunner.class)
 public class IdInformationOrderActivityTest {
 

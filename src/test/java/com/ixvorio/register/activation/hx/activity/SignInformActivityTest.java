@@ -37,7 +37,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** Job 8: the notification page, its signature, the agreement tick and the submitted order. */
+/** The notification page, its signature, the agreement tick and the submitted order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignInformActivityTest.CapturingWebView.class)
 public class SignInformActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Job 9: the handwritten signature, saved, compressed, uploaded and checked by the server. */
+/** The handwritten signature, saved, compressed, uploaded and checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest {
 

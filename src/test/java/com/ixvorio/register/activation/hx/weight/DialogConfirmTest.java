@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the confirm dialog with two buttons (sure / close) or one (known). */
+/** The confirm dialog with two buttons (sure / close) or one (known). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogConfirmTest {
 
