@@ -261,20 +261,20 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
 
 
     private void saveImage(HashMap<String, String> base64ImageCropMap) {
-        Bitmap idCardBmp = base64ToBitmap(base64ImageCropMap.get("bestImage0"));
+        Bitmap bestBmp = base64ToBitmap(base64ImageCropMap.get("bestImage0"));
 
         int width = 10;
-        Bitmap outputBmp = ShuiYinImageUtil.drawTextToLeftBottom(this, idCardBmp, getResources().getString(R.string.shui_ying_name) + TimeUtil.getShuiYinNowDate() + " " + Constant.chnlCode, 14, Color.parseColor("#9AFFFFFF"), width, 5);
+        Bitmap outputBmp = ShuiYinImageUtil.drawTextToLeftBottom(this, bestBmp, getResources().getString(R.string.shui_ying_name) + TimeUtil.getShuiYinNowDate() + " " + Constant.chnlCode, 14, Color.parseColor("#9AFFFFFF"), width, 5);
 
         get2ActionPhoto(base64ImageCropMap); //获取2张动作活体照片
 
         try {
             mHtPhotoName = TimeUtil.getStringDateShort2() + "_" + phone;
             FileUtil fileUtil = new FileUtil("hx/register/image", mHtPhotoName + ".jpg");
-            File idCardImgFile = new File(fileUtil.getFilePath());
-            FileOutputStream fosIdCard = new FileOutputStream(idCardImgFile);
-            outputBmp.compress(Bitmap.CompressFormat.JPEG, 80, fosIdCard);
-            fosIdCard.close();
+            File bestImgFile = new File(fileUtil.getFilePath());
+            FileOutputStream fosBest = new FileOutputStream(bestImgFile);
+            outputBmp.compress(Bitmap.CompressFormat.JPEG, 80, fosBest);
+            fosBest.close();
             upLoadFile(mHtPhotoName, fileUtil.getFilePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -296,21 +296,21 @@ public class FaceLivenessExp2Activity extends FaceLivenessActivity {
             }
 
             pho = pho+10;
-            Bitmap idCardBmp0 = base64ToBitmap(entry.getValue());
+            Bitmap actionBmp = base64ToBitmap(entry.getValue());
             int width = 10;
-            Bitmap outputBmp0 = ShuiYinImageUtil.drawTextToLeftBottom(this, idCardBmp0, getResources().getString(R.string.shui_ying_name) + TimeUtil.getShuiYinNowDate() + " " + Constant.chnlCode, 14, Color.parseColor("#9AFFFFFF"), width, 5);
+            Bitmap outputActionBmp = ShuiYinImageUtil.drawTextToLeftBottom(this, actionBmp, getResources().getString(R.string.shui_ying_name) + TimeUtil.getShuiYinNowDate() + " " + Constant.chnlCode, 14, Color.parseColor("#9AFFFFFF"), width, 5);
             try {
                 String photoName = TimeUtil.getStringDateShort2() + pho + "_" + phone;
                 list.add(photoName);
-                FileUtil fileUtil0 = new FileUtil("hx/register/image", photoName + ".jpg");
-                File idCardImgFile0 = new File(fileUtil0.getFilePath());
-                FileOutputStream fosIdCard0 = new FileOutputStream(idCardImgFile0);
-                outputBmp0.compress(Bitmap.CompressFormat.JPEG, 100, fosIdCard0);
-                fosIdCard0.close();
+                FileUtil fileUtil = new FileUtil("hx/register/image", photoName + ".jpg");
+                File actionImgFile = new File(fileUtil.getFilePath());
+                FileOutputStream fosAction = new FileOutputStream(actionImgFile);
+                outputActionBmp.compress(Bitmap.CompressFormat.JPEG, 100, fosAction);
+                fosAction.close();
 
                 Map<String, String> fileMap = new HashMap<>();
                 fileMap.put("name", photoName);
-                fileMap.put("path", fileUtil0.getFilePath());
+                fileMap.put("path", fileUtil.getFilePath());
                 photofileList.add(fileMap);
             } catch (IOException e) {
                 e.printStackTrace();
