@@ -229,7 +229,6 @@ public class SignInformActivity extends BaseActivity implements View.OnClickList
         try (FileOutputStream fos = new FileOutputStream(filePic)) {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
